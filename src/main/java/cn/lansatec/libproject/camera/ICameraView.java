@@ -1,0 +1,33 @@
+package cn.lansatec.libproject.camera;
+
+/**
+ * Camera view contract. Implementations report open, close, preview frames and pictures through
+ * the bridge given to setCallbackBridge.
+ */
+public interface ICameraView {
+    void setCallbackBridge(CwCameraView.CallbackBridge bridge);
+
+    boolean start();
+
+    void stop();
+
+    void foucs();
+
+    boolean isCameraOpened();
+
+    void setFacing(int facing);
+
+    int getFacing();
+    boolean setAspectRatio(AspectRatio ratio);
+
+    boolean setResolutionSize(Size size);
+    Size getResolutionSize();
+
+    void setAutoFocus(boolean autoFocus);
+
+    boolean getAutoFocus();
+
+    void takePicture();
+
+    void setDisplayOrientation(int displayOrientation);
+}
