@@ -29,6 +29,8 @@ import cn.lansatec.libproject.view.RoundProgressBarWidthNumber;
 import cn.lansatec.util.UiUtil;
 import cn.lansatec.util.VoiceUtil;
 
+import com.example.amakeaar.R;
+
 /**
  * Liveness capture screen: camera preview under a square mask, a per-step prompt image and text, a
  * countdown ring and spoken prompts. The base class drives the steps and calls the overrides

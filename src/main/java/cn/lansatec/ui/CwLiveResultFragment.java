@@ -19,6 +19,8 @@ import cn.lansatec.libproject.base.CwBaseFragment;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
 import cn.lansatec.libproject.view.RoundProgressBar;
 
+import com.example.amakeaar.R;
+
 /**
  * Result screen. It inflates the front layout in hack mode or for any code other than 618 and 706,
  * and the server layout otherwise. Only the front layout has the ring, title and back button.

@@ -12,6 +12,8 @@ import cn.lansatec.libproject.LiveActivity;
 import cn.lansatec.libproject.base.CwBaseFragment;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
 
+import com.example.amakeaar.R;
+
 /**
  * Entry screen. Start opens LiveActivity and closes this one. The back arrow goes through
  * onBackPressed so the cancel callback fires.

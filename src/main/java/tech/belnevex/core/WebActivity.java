@@ -54,11 +54,11 @@ import tech.belnevex.core.http.CSIIHttpUtils;
 import tech.belnevex.core.http.HttpRequestTask;
 import tech.belnevex.core.http.HttpResultCallback;
 import tech.belnevex.core.interfaces.JsApiCallback;
-import tech.belnevex.core.permission.AndPermission;
-import tech.belnevex.core.permission.Permission;
-import tech.belnevex.core.permission.PermissionListener;
-import tech.belnevex.core.permission.Rationale;
-import tech.belnevex.core.permission.RationaleListener;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import tech.belnevex.core.rightbar.RightBar;
 import tech.belnevex.core.splash.CustomSplashUtil;
 import tech.belnevex.core.statusbar.StatusBarManager;
@@ -66,7 +66,7 @@ import tech.belnevex.core.utils.ActivityWindowUtils;
 import tech.belnevex.core.utils.ColorUtil;
 import tech.belnevex.core.utils.MADPLogger;
 import tech.belnevex.core.weexsupport.util.NumberChecker;
-import tech.belnevex.core.weexsupport.util.PlaceholderImageLoader;
+import tech.belnevex.core.weexsupport.placeholder.PlaceholderImageLoader;
 
 /**
  * Hosts one MADWebView page whose look and behaviour come from the "x-" params of a
@@ -424,7 +424,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 			MADPLogger.d(logTag + "--[onCreate]--processPlaceHolderImage:start process drawable placeholderImageResourceName,pageloading:" + pageLoading);
 			int drawableResourceId = getResources().getIdentifier(pageContext.getParam("x-placeholderImageResourceName"), "drawable", getBaseContext().getPackageName());
 			if (drawableResourceId != 0) {
-				PlaceholderImageLoader.showDrawable(this, placeholderView, pageContext.getParam("x-placeholderImageWidth"), pageContext.getParam("x-placeholderImageHeight"), pageContext.getParam("x-placeholderImageScaleType"), drawableResourceId);
+				PlaceholderImageLoader.loadFromResource(this, placeholderView, pageContext.getParam("x-placeholderImageWidth"), pageContext.getParam("x-placeholderImageHeight"), pageContext.getParam("x-placeholderImageScaleType"), drawableResourceId);
 				return;
 			}
 		}
@@ -440,7 +440,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 				// pageLoading is never set back to true, so after the first onPageFinished only
 				// the drawable branch still draws on reload. The view itself is still re-added.
 				if (pageLoading) {
-					PlaceholderImageLoader.showImageBytes(this, placeholderView, buffer, pageContext.getParam("x-placeholderImageName"), pageContext.getParam("x-placeholderImageWidth"), pageContext.getParam("x-placeholderImageHeight"), pageContext.getParam("x-placeholderLogoBottomMarginDP"), pageContext.getParam("x-placeholderIsLogo"), pageContext.getParam("x-placeholderLogoWidthDP"), pageContext.getParam("x-placeholderLogologoHeighDP"));
+					PlaceholderImageLoader.loadFromBytes(this, placeholderView, buffer, pageContext.getParam("x-placeholderImageName"), pageContext.getParam("x-placeholderImageWidth"), pageContext.getParam("x-placeholderImageHeight"), pageContext.getParam("x-placeholderLogoBottomMarginDP"), pageContext.getParam("x-placeholderIsLogo"), pageContext.getParam("x-placeholderLogoWidthDP"), pageContext.getParam("x-placeholderLogologoHeighDP"));
 				}
 			} catch (FileNotFoundException e) {
 				MADPLogger.d(logTag + "--[onCreate]--processPlaceHolderImage:file not found in assets , ex:" + e.getMessage());
@@ -485,7 +485,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 							if (TextUtils.isEmpty(logMark) || !"true".equals(pageContext.getParam("x-placeholderIsLogo"))) {
 								logMark = pageContext.getParam("x-placeholderImage");
 							}
-							PlaceholderImageLoader.showImageBytes(WebActivity.this, placeholderView, responsebyte, logMark, pageContext.getParam("x-placeholderImageWidth"), pageContext.getParam("x-placeholderImageHeight"), pageContext.getParam("x-placeholderLogoBottomMarginDP"), pageContext.getParam("x-placeholderIsLogo"), pageContext.getParam("x-placeholderLogoWidthDP"), pageContext.getParam("x-placeholderLogologoHeighDP"));
+							PlaceholderImageLoader.loadFromBytes(WebActivity.this, placeholderView, responsebyte, logMark, pageContext.getParam("x-placeholderImageWidth"), pageContext.getParam("x-placeholderImageHeight"), pageContext.getParam("x-placeholderLogoBottomMarginDP"), pageContext.getParam("x-placeholderIsLogo"), pageContext.getParam("x-placeholderLogoWidthDP"), pageContext.getParam("x-placeholderLogologoHeighDP"));
 							MADPLogger.d(logTag + "--[onHttpFinish]--x-placeholderImage:setImageBitmap bitmap");
 						} else {
 							MADPLogger.d(logTag + "--[onHttpFinish]--x-placeholderImage:setImageBitmap 页面已经加载完成");

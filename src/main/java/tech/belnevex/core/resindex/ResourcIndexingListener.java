@@ -1,0 +1,8 @@
+package tech.belnevex.core.resindex;
+
+import android.app.Activity;
+
+// Told when the worker has indexed the stages of a repo.
+public interface ResourcIndexingListener {
+    void onResourceIndexed(Activity activity, String repo, int stageCount);
+}

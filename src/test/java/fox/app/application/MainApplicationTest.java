@@ -1,0 +1,81 @@
+package fox.app.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Process;
+
+import de.greenrobot.event.EventBus;
+
+import fox.core.Platform;
+import fox.core.event.YUEventType;
+import fox.core.push.notification.LocalNotificationManager;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import tech.belnevex.core.DefaultActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainApplicationTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  private static long pushInits() {
+    return ShadowLog.getLogsForTag("JpushApplication").stream()
+        .filter(item -> item.msg.startsWith("push init")).count();
+  }
+
+  @Test
+  public void mainProcessInitThenDefaultActivityShows() {
+    assertTrue(app instanceof MainApplication);
+    assertNotNull(app.getSystemService(NotificationManager.class)
+        .getNotificationChannel(LocalNotificationManager.CHANNEL_ID));
+    assertTrue(EventBus.getDefault().isRegistered(app));
+    assertEquals(1, pushInits());
+
+    DefaultActivity screen = Robolectric.buildActivity(DefaultActivity.class).setup().get();
+    assertFalse(screen.isFinishing());
+    assertSame(screen, Platform.getInstance().getTopRecordActivity());
+    assertEquals(Color.WHITE,
+        ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor());
+  }
+
+  @Test
+  public void pushMessageReRunsPushInit() {
+    EventBus.getDefault().post("other");
+    assertEquals(1, pushInits());
+    EventBus.getDefault().post(YUEventType.PUSH_MESSAGE.getEventName());
+    assertTrue(pushInits() >= 2);
+  }
+
+  @Test
+  public void otherProcessOnlyGetsItsWebViewDirectory() throws Exception {
+    ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+    info.pid = Process.myPid();
+    info.processName = "com.example.livingbusiness:remote";
+    shadowOf(app.getSystemService(ActivityManager.class))
+        .setProcesses(Collections.singletonList(info));
+    MainApplication other = new MainApplication();
+    other.attachBaseContext(app.getBaseContext());
+    other.onCreate();
+    assertEquals(info.processName, ReflectionHelpers.callStaticMethod(
+        Class.forName("android.webkit.WebViewFactory"), "getDataDirectorySuffix"));
+    assertFalse(EventBus.getDefault().isRegistered(other));
+  }
+}
