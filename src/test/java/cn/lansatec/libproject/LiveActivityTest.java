@@ -81,13 +81,13 @@ public class LiveActivityTest {
         assertEquals(Arrays.asList(CwLiveCode.INIT_FAIL), fails);
         assertTrue(live.isFinishing());
 
-        Intent resultIntent = shadowOf(live).getNextStartedActivity();
-        LiveResultActivity result = Robolectric.buildActivity(LiveResultActivity.class, resultIntent).setup().get();
+        LiveResultActivity result = open(live, LiveResultActivity.class);
+        Intent resultIntent = result.getIntent();
         assertEquals("初始化失败", ((TextView) result.findViewById(R.id.cw_live_result_text)).getText().toString());
         result.findViewById(R.id.cw_live_result_restar).performClick();
         assertTrue(result.isFinishing());
         open(result, LiveStartActivity.class);
-        for (int button : new int[] {R.id.cw_live_result_pass, R.id.cw_live_result_back}) {
+        for (int button : new int[] {R.id.cw_live_result_back, R.id.cw_action_bar_left_image}) {
             result = Robolectric.buildActivity(LiveResultActivity.class, resultIntent).setup().get();
             result.findViewById(button).performClick();
             assertTrue(result.isFinishing());
