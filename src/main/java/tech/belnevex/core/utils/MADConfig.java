@@ -8,6 +8,6 @@ public class MADConfig {
     public static boolean usePortService;
 
     public enum LaunchModel {
-        SYNC, ASYNC
+        SYNC
     }
 }
