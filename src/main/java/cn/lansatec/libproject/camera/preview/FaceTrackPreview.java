@@ -169,6 +169,7 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
             faceDetectSdk.cwRelease();
             faceDetectSdk = null;
         }
+        cwRelease();
     }
 
     private void initSdk(String licence) {
