@@ -63,12 +63,14 @@ public final class ServiceWorker {
         secure = orEmpty(readJson(secureFile));
     }
 
-    // Starts the port service when asked for and reports the stage index.
+    // Starts the port service when asked for, reports the stage index and launches the entry stage the central config names.
     public synchronized void startup() {
         if ("true".equals(env.get("usePortService")) && portService == null) {
             startPortService();
         }
         emit("resIndex", "", "stages", "", String.valueOf(stages.length()), null);
+        String entry = central.optString("entry_stage");
+        if (!entry.isEmpty()) launchStage(entry);
     }
 
     public synchronized void shutdown() {

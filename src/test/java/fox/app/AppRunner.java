@@ -25,11 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import tech.belnevex.core.ContextPool;
 import tech.belnevex.core.DefaultActivity;
+import tech.belnevex.core.EngineStageTest;
 import tech.belnevex.core.WeexActivity;
 
 /**
  * Runs the app under Robolectric and shows a screen (README):
- * {@code -Dtest=AppRunner#start} starts the app and its launcher screen;
+ * {@code -Dtest=AppRunner#start} starts the app: its launcher screen, then the entry stage's screen;
  * {@code -Dtest=AppRunner#pay -Dmerchant=NO} calls beginStartPay and opens the screen it launches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,25 +39,23 @@ public class AppRunner {
 
   @Test
   public void start() throws Exception {
-    show(Robolectric.buildActivity(DefaultActivity.class).setup().get(), "start");
+    show(Robolectric.buildActivity(DefaultActivity.class).setup().get(), "launcher");
+    // The launcher's startup opens the entry stage that the central config names.
+    Intent entry = EngineStageTest.awaitScreen();
+    Activity screen = Robolectric.buildActivity(Class.forName(entry.getComponent().getClassName())
+        .asSubclass(Activity.class), entry).setup().get();
+    System.out.println("stage " + ContextPool.sharedPool().get(screen).getPath());
+    show(screen, "start");
   }
 
   @Test
   public void pay() throws Exception {
     // The caller's part: from a screen of the started app, it asks to pay a merchant.
-    Robolectric.buildActivity(DefaultActivity.class).setup();
+    EngineStageTest.startApp();
     PayApplication.INSTANCE.beginStartPay(RuntimeEnvironment.getApplication(),
         System.getProperty("merchant", ""));
-    Intent intent = null;
-    for (int i = 0; i < 500 && intent == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-      Thread.sleep(10);
-    }
-    if (intent == null) {
-      throw new AssertionError("beginStartPay opened no screen");
-    }
-    Activity screen = Robolectric.buildActivity(WeexActivity.class, intent).setup().get();
+    Activity screen = Robolectric.buildActivity(WeexActivity.class, EngineStageTest.awaitScreen())
+        .setup().get();
     System.out.println("stage " + ContextPool.sharedPool().get(screen).getPath()
         + "\ndata " + ContextPool.sharedPool().get(screen).getParam("data"));
     show(screen, "pay");

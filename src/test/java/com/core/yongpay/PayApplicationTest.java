@@ -16,12 +16,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tech.belnevex.core.ContextPool;
-import tech.belnevex.core.DefaultActivity;
+import tech.belnevex.core.EngineStageTest;
 import tech.belnevex.core.WeexActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +29,9 @@ public class PayApplicationTest {
   private final String deviceId = DeviceIdGenerator.readDeviceId(app);
 
   @Before
-  public void startApp() {
+  public void startApp() throws Exception {
     // Callers pay from a screen of the started app.
-    Robolectric.buildActivity(DefaultActivity.class).setup();
+    EngineStageTest.startApp();
   }
 
   /** The data param of the pay stage that the call opened in WeexActivity. */

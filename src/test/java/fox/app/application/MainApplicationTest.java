@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
@@ -30,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import tech.belnevex.core.ContextPool;
 import tech.belnevex.core.DefaultActivity;
+import tech.belnevex.core.EngineStageTest;
+import tech.belnevex.core.WeexActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -42,7 +46,7 @@ public class MainApplicationTest {
   }
 
   @Test
-  public void mainProcessInitThenDefaultActivityShows() {
+  public void mainProcessInitThenDefaultActivityShowsAndOpensTheEntryStage() throws Exception {
     assertTrue(app instanceof MainApplication);
     assertNotNull(app.getSystemService(NotificationManager.class)
         .getNotificationChannel(LocalNotificationManager.CHANNEL_ID));
@@ -54,6 +58,12 @@ public class MainApplicationTest {
     assertSame(screen, Platform.getInstance().getTopRecordActivity());
     assertEquals(Color.WHITE,
         ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor());
+
+    // The launcher's startup opens the entry stage that the central config names.
+    Intent entry = EngineStageTest.awaitScreen();
+    assertEquals(WeexActivity.class.getName(), entry.getComponent().getClassName());
+    WeexActivity first = Robolectric.buildActivity(WeexActivity.class, entry).setup().get();
+    assertTrue(ContextPool.sharedPool().get(first).getPath().endsWith("/madp/stages/main.vue"));
   }
 
   @Test

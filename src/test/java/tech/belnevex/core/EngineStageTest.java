@@ -27,14 +27,15 @@ import tech.belnevex.core.dispatch.Dispatcher;
 @RunWith(RobolectricTestRunner.class)
 public class EngineStageTest {
 
-    /** The app as started from its launcher, with the worker of this app in place. */
-    static void startApp() throws Exception {
+    /** The app as started from its launcher, with the worker of this app in place; the entry stage's screen intent. */
+    public static Intent startApp() throws Exception {
         Robolectric.buildActivity(DefaultActivity.class).setup();
         final String repo = "file://" + RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
         await(() -> Engine.getMappedUrl("main.vue").startsWith(repo));
+        return awaitScreen();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
@@ -43,7 +44,7 @@ public class EngineStageTest {
         fail("condition not met in time");
     }
 
-    static Intent awaitScreen() throws Exception {
+    public static Intent awaitScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);

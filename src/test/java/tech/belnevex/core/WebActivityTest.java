@@ -48,8 +48,8 @@ public class WebActivityTest {
     private ActivityController<WebActivity> controller;
 
     @Before
-    public void showLauncher() {
-        Robolectric.buildActivity(DefaultActivity.class).setup();
+    public void showLauncher() throws Exception {
+        EngineStageTest.startApp();
     }
 
     /** Launches the web stage through the engine and creates the screen the engine opened. */

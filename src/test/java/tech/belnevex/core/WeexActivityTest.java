@@ -72,9 +72,9 @@ public class WeexActivityTest {
     private HttpServer server;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         // The user's start: the launcher screen, behind which the engine dispatches its events.
-        Robolectric.buildActivity(DefaultActivity.class).setup();
+        EngineStageTest.startApp();
     }
 
     @After

@@ -34,14 +34,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import tech.belnevex.core.ContextPool;
-import tech.belnevex.core.DefaultActivity;
-import tech.belnevex.core.Engine;
+import tech.belnevex.core.EngineStageTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,15 +109,8 @@ public class ImageHttpsAdapterTest {
 
     @Test
     public void httpImageLoadsWithAuthHeader() throws Exception {
-        // A stage's page signs in: its context sets the token.
-        Robolectric.buildActivity(DefaultActivity.class).setup();
-        Engine.launchStage("main.vue");
-        Intent intent = null;
-        for (int i = 0; i < 1000 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        // The app's entry stage signs in: its context sets the token.
+        Intent intent = EngineStageTest.startApp();
         String token = "e30." + Base64.encodeToString("{\"sub\":\"u1\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".sig";
         ContextPool.sharedPool().get(intent.getExtras()).setToken(token);
 
