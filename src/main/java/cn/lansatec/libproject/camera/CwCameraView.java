@@ -27,6 +27,7 @@ public class CwCameraView extends FrameLayout {
 
     private final ICameraView mImpl;
     private final boolean mAutoFocus;
+    private Runnable mOpenedListener;
 
     public CwCameraView(Context context) {
         this(context, null);
@@ -46,6 +47,9 @@ public class CwCameraView extends FrameLayout {
             public void onCameraOpened() {
                 // Focus can only be set once the camera is open; a reopen keeps it.
                 mImpl.setAutoFocus(mAutoFocus);
+                if (mOpenedListener != null) {
+                    mOpenedListener.run();
+                }
             }
 
             @Override
@@ -82,6 +86,16 @@ public class CwCameraView extends FrameLayout {
 
     public void setFacing(int facing) {
         mImpl.setFacing(facing);
+    }
+
+    /** Runs each time the camera has opened, once its preview size is chosen. */
+    public void setOnCameraOpenedListener(Runnable listener) {
+        mOpenedListener = listener;
+    }
+
+    /** The preview size the open camera uses. */
+    public Size getPreviewSize() {
+        return mImpl.getResolutionSize();
     }
 
     /** Called for each preview frame (format 5 = NV21) with the SDK's angle and mirror codes. */

@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,10 @@ import java.util.List;
  * Runs a liveness session on the preview the subclass puts in {@link #cwCameraView}: the licence
  * goes to the preview, then the steps of {@link CwLiveConfig#getRandomActionList()} (1 = ready)
  * each with its stage timeout, then the final check behind the hack dialog. The ready step ends
- * when the preview sees a good face; every other step, and the final check, end with the SDK's
- * status ({@link CwLiveCode#SUCCESS} or a failure code). The subclass draws it through the hooks.
+ * when the preview sees a good face; every other step, and the final check, pass with the SDK's
+ * {@link CwLiveCode#SUCCESS}, and a failure result (700 to 708) ends the session with its code.
+ * Once the camera is open the subclass lays out the preview, and it draws the session through the
+ * hooks.
  */
 public class CwBaseLiveFragment extends CwBaseFragment implements FaceTrackPreview.FaceTrackCallback {
     protected CwLiveConfig mConfig;
@@ -70,6 +73,15 @@ public class CwBaseLiveFragment extends CwBaseFragment implements FaceTrackPrevi
         if (cwCameraView instanceof FaceTrackPreview) {
             FaceTrackPreview preview = (FaceTrackPreview) cwCameraView;
             preview.setFaceTrackCallback(this);
+            preview.setOnCameraOpenedListener(new Runnable() {
+                @Override
+                public void run() {
+                    Display display = getActivity().getWindowManager().getDefaultDisplay();
+                    Point screen = new Point();
+                    display.getSize(screen);
+                    adjustPreviewView(cwCameraView.getPreviewSize(), screen, display.getRotation());
+                }
+            });
             preview.setLicence(mConfig.getLicence());
         }
     }
@@ -256,13 +268,16 @@ public class CwBaseLiveFragment extends CwBaseFragment implements FaceTrackPrevi
                 if (ended || actionList == null) {
                     return;
                 }
-                if (status != CwLiveCode.SUCCESS) {
+                if (status == CwLiveCode.SUCCESS) {
+                    if (finalCheck) {
+                        doCallback(true, true, true, status, liveInfo());
+                    } else if (currentAction != 1) {
+                        nextStep();
+                    }
+                } else if (status >= CwLiveCode.NO_FACE && status <= CwLiveCode.OTHER_ATTACK) {
                     doCallback(true, false, finalCheck, status, null);
-                } else if (finalCheck) {
-                    doCallback(true, true, true, status, liveInfo());
-                } else if (currentAction != 1) {
-                    nextStep();
                 }
+                // any other code the SDK reports per frame (e.g. -7) keeps the step and its countdown going
             }
         });
     }

@@ -15,8 +15,8 @@ import cn.lansatec.util.ThreadManager;
 import java.util.Locale;
 
 /**
- * Feeds preview frames to the face detector and reports to the listener only when the number of
- * detected faces changes.
+ * Feeds preview frames to the face detector and reports to the listener when the number of
+ * detected faces changes, and each frame's status as doFaceStatus filters it.
  */
 public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetectCallback {
     private static final String TAG = "CwTrackPreview";
@@ -265,6 +265,7 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
             return;
         }
         doFaceCountChange(faceInfos, number, detectFrame);
+        doFaceStatus(errorCode, detectFrame);
     }
 
     private void doFaceCountChange(FaceInfo[] faceInfos, int number, FaceDetectFrame detectFrame) {

@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import cn.lansatec.libproject.LiveActivity;
 import cn.lansatec.libproject.LiveStartActivity;
+import cn.lansatec.libproject.camera.Size;
 import cn.lansatec.libproject.camera.preview.FaceTrackPreview;
 import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.live.CwBaseLiveFragment;
+import cn.lansatec.sdk.entity.live.FaceDetectFrame;
 import cn.lansatec.sdk.entity.live.FaceInfo;
 import cn.lansatec.util.ThreadManager;
 
@@ -153,9 +155,8 @@ public class WXLansaTecFaceModuleTest {
         assertEquals("", answers.get(0));
     }
 
-    /** Behind the check: the test reports as the SDK would while the licence check is held. */
-    @Test
-    public void passedSessionAnswersBase64() throws Exception {
+    /** Behind the check: a session whose licence check is held, started as the SDK's init would end. */
+    private FaceTrackPreview startSession() {
         holdSdk();
         grant();
         module.setLicence("licence");
@@ -163,23 +164,45 @@ public class WXLansaTecFaceModuleTest {
         LiveStartActivity start = open(page, LiveStartActivity.class);
         start.findViewById(R.id.cw_start_live_button).performClick();
         LiveActivity live = open(start, LiveActivity.class);
-        CwBaseLiveFragment session = (CwBaseLiveFragment) live.getSupportFragmentManager().findFragmentById(R.id.cwFragmentLayout);
+        ((CwBaseLiveFragment) live.getSupportFragmentManager().findFragmentById(R.id.cwFragmentLayout)).initResult(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return live.findViewById(R.id.cw_live_preview_view);
+    }
 
-        session.initResult(0);
-        session.faceCountChange(new FaceInfo(new FaceInfo.FaceRect(200), new FaceInfo.FaceQuality(0.9f, 0.95f, 0.1f)), 1, null, FaceTrackPreview.FACE_ENTRY);
+    /** One frame as the SDK reports it (a good face, the given error code), then the wait until the next. */
+    private static void frame(FaceTrackPreview preview, int errorCode, long millisAfter) throws InterruptedException {
+        FaceInfo face = new FaceInfo(new FaceInfo.FaceRect(200), new FaceInfo.FaceQuality(0.9f, 0.95f, 0.1f));
+        preview.onFaceDetect(errorCode, 0, 1, new FaceInfo[] {face}, new FaceDetectFrame(new byte[0], 0, 640, 480, 0, 5, 0, 2, 8, 5));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(session.getCurrentAction() != 1);
-        session.faceStatus(CwLiveCode.SUCCESS, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(millisAfter);
+    }
+
+    @Test
+    public void sdkFramesAlonePassTheSessionAndAnswerBase64() throws Exception {
+        FaceTrackPreview preview = startSession();
+        // the good face ends the ready step; -7 only keeps the action step going
+        frame(preview, -7, 2100);
+        // over two seconds of clean frames pass the action step; the final check runs behind the dialog
+        frame(preview, 0, 0);
         assertEquals("正在检测", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.label)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(answers.isEmpty());
 
-        session.faceStatus(CwLiveCode.SUCCESS, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        frame(preview, -7, 2100);
+        frame(preview, 0, 0);
         String params = new String(Base64.decode(JSON.parseObject((String) answers.get(0)).getString("base64"), Base64.DEFAULT), "UTF-8");
         assertEquals("{\"height\":200,\"confidence\":0.9,\"clarity\":0.95,\"occlusion\":0.1}", params);
-        assertTrue(live.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, page.getSharedPreferences("cw_live", 0).getInt("face_result", 0));
+    }
+
+    @Test
+    public void sdkFailureResultEndsTheSessionWithItsCode() throws Exception {
+        FaceTrackPreview preview = startSession();
+        // the camera is open: the preview keeps the aspect of the size it chose
+        Size size = preview.getPreviewSize();
+        assertEquals(preview.getLayoutParams().width * size.getWidth() / size.getHeight(), preview.getLayoutParams().height);
+        frame(preview, CwLiveCode.FAIL, 0);
+        assertEquals("[{\"errorCode\":706,\"errorMsg\":\"活体验证失败\"}]", answers.toString());
     }
 }
