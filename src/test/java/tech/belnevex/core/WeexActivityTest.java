@@ -42,6 +42,8 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.appfram.storage.WXStorageModule;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -193,7 +195,7 @@ public class WeexActivityTest {
     }
 
     @Test
-    public void placeholderComesFromDrawableThenAssetThenServer() throws Exception {
+    public void placeholderComesFromDrawableThenAssetThenServerOrMappedFile() throws Exception {
         String image = serveImage() + "/placeholder.png";
         WeexActivity fromDrawable = open("x-placeholderImageResourceName=mad_close&x-placeholderImage=" + image).get();
         // An asset name ends the search even when the asset is missing.
@@ -203,13 +205,19 @@ public class WeexActivityTest {
         // Until the engine is initialised the screen waits, so the server's image arrives first.
         WXSDKEngine.initialize(null, null, null);
         WeexActivity fromServer = open("x-placeholderImageResourceName=nosuch&x-placeholderImage=" + image).get();
+        // A stage-relative image is the repo's file that the context maps it to.
+        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "madp/stages/shipped.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WeexActivity fromFile = open("x-placeholderImageResourceName=nosuch&x-placeholderImage=shipped.png").get();
         ImageView placeholder = (ImageView) content(fromServer).getChildAt(1);
-        await(() -> placeholder.getDrawable() != null);
+        ImageView filePlaceholder = (ImageView) content(fromFile).getChildAt(1);
+        await(() -> placeholder.getDrawable() != null && filePlaceholder.getDrawable() != null);
         assertEquals(Arrays.asList("/placeholder.png"), served);
 
         WeexInitializer.create(app, null).init();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        await(() -> content(fromServer).getChildCount() == 1);
+        await(() -> content(fromServer).getChildCount() == 1 && content(fromFile).getChildCount() == 1);
     }
 
     @Test

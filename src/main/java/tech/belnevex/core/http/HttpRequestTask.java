@@ -7,11 +7,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 import tech.belnevex.core.utils.MADPLogger;
 
 /**
- * A GET of the bytes at a URL on a background thread; a cancelled task answers nothing.
+ * A GET of the bytes at a URL (http(s), or a file:// URL the context maps to) on a background
+ * thread; the status is checked for HTTP only; a cancelled task answers nothing.
  */
 public class HttpRequestTask extends AsyncTask<Void, Void, Object> {
     private final String url;
@@ -27,17 +29,19 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected Object doInBackground(Void... voids) {
-        HttpURLConnection conn = null;
+        URLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (stageType != null) {
                 conn.setRequestProperty("stage-type", stageType);
             }
-            code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                return new IOException("HTTP " + code + " for " + url);
+            if (conn instanceof HttpURLConnection) {
+                code = ((HttpURLConnection) conn).getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK) {
+                    return new IOException("HTTP " + code + " for " + url);
+                }
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -51,8 +55,8 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Object> {
             MADPLogger.d("HttpRequestTask::" + url + " failed: " + e);
             return e;
         } finally {
-            if (conn != null) {
-                conn.disconnect();
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
             }
         }
     }
