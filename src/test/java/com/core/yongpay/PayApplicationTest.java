@@ -1,13 +1,10 @@
 package com.core.yongpay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import fox.core.util.DeviceIdGenerator;
 import fox.core.util.NetworkUtil;
@@ -35,14 +32,8 @@ public class PayApplicationTest {
   }
 
   /** The data param of the pay stage that the call opened in WeexActivity. */
-  static JSONObject awaitPayStage(Application app) throws Exception {
-    Intent intent = null;
-    for (int i = 0; i < 500 && intent == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      intent = shadowOf(app).getNextStartedActivity();
-      Thread.sleep(intent == null ? 10 : 0);
-    }
-    assertNotNull("no stage opened", intent);
+  static JSONObject awaitPayStage() throws Exception {
+    Intent intent = EngineStageTest.awaitScreen();
     assertEquals(WeexActivity.class.getName(), intent.getComponent().getClassName());
     ContextPool.MADContext context = ContextPool.sharedPool().get(intent.getExtras());
     assertEquals("main.vue", intent.getStringExtra("__Name"));
@@ -52,7 +43,7 @@ public class PayApplicationTest {
   @Test
   public void beginStartPayOpensPayStageForMerchant() throws Exception {
     PayApplication.INSTANCE.beginStartPay(app, "M&=001");
-    JSONObject data = awaitPayStage(app);
+    JSONObject data = awaitPayStage();
     assertEquals("M&=001", data.getString("MerchantNo"));
     assertEquals(deviceId, data.getString("Termnld"));
     assertTrue(data.getBoolean("ShowLeftBtn"));
@@ -62,7 +53,7 @@ public class PayApplicationTest {
   @Test
   public void getBalanceOpensPayStageWithAccountAndDevice() throws Exception {
     PayApplication.INSTANCE.getBalance(app, "6222 0001", "BAL");
-    JSONObject data = awaitPayStage(app);
+    JSONObject data = awaitPayStage();
     assertEquals("6222 0001", data.getString("acctNo"));
     assertEquals("BAL", data.getString("appCode"));
     assertEquals(deviceId, data.getString("imei"));
@@ -74,7 +65,7 @@ public class PayApplicationTest {
   public void getRentLoansAddsDeviceFieldsToCallersJson() throws Exception {
     JSONObject request = new JSONObject().put("amount", "100").put("ShowLeftBtn", false);
     PayApplication.INSTANCE.getRentLoans(app, request);
-    JSONObject data = awaitPayStage(app);
+    JSONObject data = awaitPayStage();
     assertEquals("100", data.getString("amount"));
     assertTrue(data.getBoolean("ShowLeftBtn"));
     assertEquals(deviceId, data.getString("TermnId"));
