@@ -20,7 +20,7 @@ public class RoundProgressBarWidthNumber extends RoundProgressBar {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(getResources().getColor(R.color.cw_black));
+        paint.setColor(getResources().getColor(R.color.cw_white));
         paint.setTextSize(getHeight() / 2f);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(String.valueOf(getProgress()), getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
