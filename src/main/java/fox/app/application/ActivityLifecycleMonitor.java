@@ -57,8 +57,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
   public void onActivityStarted(Activity activity) {
 
     //udesk进入会话的时候
-    if (Platform.getInstance().getTopRecordActivity().getClass().getName()
-        .equals(UdeskChatActivity.class.getName())) {
+    if (activity.getClass().getName().equals(UdeskChatActivity.class.getName())) {
       LogHelper.err(getClass(), "------------aaaa");
       UdeskSDKManager.getInstance().setSdkPushStatus(
           UdeskSDKManager.getInstance()

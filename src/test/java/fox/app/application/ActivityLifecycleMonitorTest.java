@@ -142,5 +142,15 @@ public class ActivityLifecycleMonitorTest {
     chat.restart().resume().pause().stop();
     assertEquals("on", udesk.getString("push_status", null));
     assertEquals("reg-1", udesk.getString("register_id", null));
+
+    // Back to the chat from a screen above it that is finished but not yet destroyed.
+    chat.restart().resume();
+    ActivityController<Activity> above = Robolectric.buildActivity(Activity.class).setup();
+    chat.pause().stop();
+    assertEquals("on", udesk.getString("push_status", null));
+    above.pause();
+    chat.restart().resume();
+    assertEquals("off", udesk.getString("push_status", null));
+    above.stop().destroy();
   }
 }
