@@ -94,6 +94,14 @@ public class LiveActivityTest {
         }
     }
 
+    @Test
+    public void shufflingOneConfigLeavesTheDefaultOrderOfAnother() {
+        while (new CwLiveConfig().actionCount(4).getRandomActionList().equals(Arrays.asList(1, 2, 4, 16, 8))) {
+            // drawn again until the shuffle changed the order
+        }
+        assertEquals(Arrays.asList(1, 2, 4, 16, 8), new CwLiveConfig().randomAction(false).actionCount(4).getRandomActionList());
+    }
+
     /** Behind the check: the SDK's set-up thread is held while the test reports as the SDK would. */
     @Test
     public void stepsFollowTheListAndTimeOutWith703() {

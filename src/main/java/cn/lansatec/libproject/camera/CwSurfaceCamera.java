@@ -64,8 +64,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         }
 
         try {
-            mFacing = chooseCamera(mFacing);
-            mCamera = Camera.open(mFacing);
+            mCamera = Camera.open(chooseCamera(mFacing));
 
             mCameraManager = new CameraConfigurationManager(getContext());
             getHolder().addCallback(this);
@@ -85,6 +84,12 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             mCameraBridge.onCameraOpened();
             return true;
         } catch (Exception e) {
+            // A camera opened before the error is released, so a later start() can open it again.
+            if (mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
+            mPreviewing = false;
             return false;
         }
     }
@@ -115,8 +120,8 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             return;
         }
 
-        // getAndSet keeps a single focus request in flight. The flag is cleared only in the focus
-        // callback.
+        // getAndSet keeps a single focus request in flight. The flag is cleared in the focus
+        // callback, when the request fails, or when stopping the preview cancels it.
         if (!isFoucsInProgress.getAndSet(true)) {
             try {
                 mCamera.autoFocus(new Camera.AutoFocusCallback() {
@@ -127,7 +132,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
                     }
                 });
             } catch (Exception e) {
-
+                isFoucsInProgress.set(false);
             }
         }
     }
@@ -280,7 +285,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             } else {
                 mCameraParams.setFocusMode(modes.get(0));
             }
-            mAutoFocus = true;
+            mAutoFocus = autoFocus;
             return true;
         } else {
             mAutoFocus = false;
@@ -319,7 +324,9 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             mCameraParams = mCamera.getParameters();
             Camera.Size tMaxPreviewSize = mCameraParams.getPreviewSize();
             //自动对焦
-            setAutoFocusInternal(mAutoFocus);
+            if (setAutoFocusInternal(mAutoFocus)) {
+                mCamera.setParameters(mCameraParams);
+            }
             // The requested size is replaced by the size the camera actually uses, because
             // onPreviewFrame reports frame width and height from previewSize.
             previewSize = new Size(tMaxPreviewSize.width, tMaxPreviewSize.height);
@@ -340,6 +347,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         }
         mPreviewing = false;
         mCamera.cancelAutoFocus();
+        isFoucsInProgress.set(false);
         mCamera.setPreviewCallback(null);
         mCamera.stopPreview();
 
@@ -374,8 +382,8 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
 
     private int chooseCamera(int facing) {
         final int numberOfCameras = Camera.getNumberOfCameras();
-        // Returns -1 when the device has no camera. When no camera matches the requested facing,
-        // the facing of camera 0 is used.
+        // Returns the id of the first camera with the requested facing, or -1 when the device has
+        // no camera. When no camera matches, camera 0 is used and its facing is kept.
         if (numberOfCameras == 0) {
             return -1;
         }
@@ -384,11 +392,12 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         for (int i = 0; i < count; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == facing) {
-                return cameraInfo.facing;
+                return i;
             }
         }
         Camera.getCameraInfo(0, cameraInfo);
-        return cameraInfo.facing;
+        mFacing = cameraInfo.facing;
+        return 0;
     }
 
     private void adjustAngle(final int degrees) {

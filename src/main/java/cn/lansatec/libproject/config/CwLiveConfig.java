@@ -48,10 +48,10 @@ public class CwLiveConfig implements Serializable {
     /**
      * 自定义活体动作列表
      */
-    private List<Integer> actionList = DEFAULT_ACTION_LIST;
+    private List<Integer> actionList = new ArrayList<>(DEFAULT_ACTION_LIST);
     /**
-     * Shared by every config that keeps the default list. getRandomActionList shuffles actionList
-     * in place, so this list's order changes for all of those configs.
+     * Each config starts with its own copy, so getRandomActionList, which shuffles actionList in
+     * place, leaves this order and other configs alone.
      */
     private static final List<Integer> DEFAULT_ACTION_LIST;
 

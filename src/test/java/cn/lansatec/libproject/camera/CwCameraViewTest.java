@@ -2,6 +2,7 @@ package cn.lansatec.libproject.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,10 @@ import tech.belnevex.core.R;
 @Config(shadows = CwCameraViewTest.DeviceCamera.class)
 public class CwCameraViewTest {
 
-    /** Robolectric's camera with chosen preview sizes and a JPEG capture, as a device has. */
+    /**
+     * Robolectric's camera with chosen preview sizes, continuous focus and a JPEG capture, as a
+     * device has: parameters are copies, and focusing fails without a preview.
+     */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         static final List< Camera > opened = new ArrayList<>();
@@ -57,7 +61,19 @@ public class CwCameraViewTest {
         protected Camera.Parameters getParameters() {
             Camera.Parameters params = super.getParameters();
             params.set("preview-size-values", previewSizes);
-            return params;
+            params.set("focus-mode-values", "auto,continuous-picture");
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ReflectionHelpers.ClassParameter.from(Camera.class, camera));
+            copy.unflatten(params.flatten());
+            return copy;
+        }
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("autoFocus failed");
+            }
+            super.autoFocus(callback);
         }
 
         @Implementation
@@ -139,7 +155,7 @@ public class CwCameraViewTest {
         Camera camera = last();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isPreviewing());
-        assertEquals("auto", camera.getParameters().getFocusMode());
+        assertEquals("continuous-picture", camera.getParameters().getFocusMode());
         shadowOf(camera).invokePreviewCallback(new byte[6]);
         assertArrayEquals(new int[] {6, 1280, 720, 5, 3, 2}, got[0]);
 
@@ -173,7 +189,8 @@ public class CwCameraViewTest {
         preview.setLicence("any");
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(20008, code[0]);
-        // Frames still pass the refused detector and the beauty path.
+        // Frames after the refusal go to the beauty path only.
+        assertNull(ReflectionHelpers.getField(preview, "faceDetectSdk"));
         for (int i = 0; i < 11; i++) {
             shadowOf(camera).invokePreviewCallback(new byte[4]);
         }
@@ -233,6 +250,30 @@ public class CwCameraViewTest {
     }
 
     @Test
+    public void opensTheCameraOfTheFacingAndReleasesItWhenStartFails() {
+        ShadowCamera.clearCameraInfo();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        Bridge failing = new Bridge() {
+            @Override
+            public void onCameraOpened() {
+                if (++opens == 1) {
+                    throw new IllegalStateException("view gone");
+                }
+            }
+        };
+        CwSurfaceCamera camera = camera(failing);
+        camera.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
+        assertFalse(camera.start());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(last()).isReleased());
+
+        assertTrue(camera.start());
+        assertTrue(shadowOf(last()).isPreviewing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, camera.getFacing());
+    }
+
+    @Test
     public void changesReopenAnOpenCameraOnly() {
         Bridge bridge = new Bridge();
         CwSurfaceCamera camera = camera(bridge);
@@ -268,5 +309,36 @@ public class CwCameraViewTest {
         assertArrayEquals(new byte[] {1, 2}, bridge.picture);
         assertTrue(shadowOf(last()).isPreviewing());
         assertEquals(640, frame(bridge)[0]);
+
+        // Focus turned off captures at once; the setting survives a reopen.
+        camera.setAutoFocus(false);
+        bridge.picture = null;
+        camera.takePicture();
+        assertArrayEquals(new byte[] {1, 2}, bridge.picture);
+        camera.setAutoFocus(true);
+        camera.stop();
+        camera.start();
+        assertEquals("continuous-picture", last().getParameters().getFocusMode());
+    }
+
+    @Test
+    public void focusRequestsGoOnAfterACancelledOrFailedOne() {
+        Bridge bridge = new Bridge();
+        CwSurfaceCamera camera = camera(bridge);
+        camera.start();
+        camera.setAutoFocus(true);
+        camera.foucs();
+        assertTrue(shadowOf(last()).hasRequestedAutoFocus());
+        // Stopping cancels the pending request, whose callback never comes.
+        camera.stop();
+        camera.start();
+        camera.foucs();
+        assertTrue(shadowOf(last()).hasRequestedAutoFocus());
+
+        camera.surfaceDestroyed(camera.getHolder());
+        camera.foucs();
+        camera.startCameraPreview();
+        camera.foucs();
+        assertTrue(shadowOf(last()).hasRequestedAutoFocus());
     }
 }

@@ -54,7 +54,8 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
     private float occlusionScoreYuz = DEFAULT_FACE_OCCLUSION_SCORE;
 
     private int mFrameCount;
-    private FaceDetectSdk faceDetectSdk;
+    /** Set only once the detector is initialised, so frames never reach one that is not. */
+    private volatile FaceDetectSdk faceDetectSdk;
     /**
      * 上一次回调人脸的数量
      */
@@ -122,8 +123,8 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
     /**
      * 设置模型文件路径，并开启美颜
      */
-    public void enableBeauty(String modelPath) {
-        super.cwInit(modelPath);
+    public boolean enableBeauty(String modelPath) {
+        return super.cwInit(modelPath);
     }
 
     /**
@@ -165,7 +166,7 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
         // The listener is cleared first so no result reaches it while the detector shuts down.
         if (faceDetectSdk != null) {
             setFaceTrackCallback(null);
-            faceDetectSdk.cwSetPushFrame(true);
+            faceDetectSdk.cwSetPushFrame(false);
             faceDetectSdk.cwRelease();
             faceDetectSdk = null;
         }
@@ -173,7 +174,7 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
     }
 
     private void initSdk(String licence) {
-        faceDetectSdk = new FaceDetectSdk();
+        FaceDetectSdk faceDetectSdk = new FaceDetectSdk();
         faceDetectSdk.cwSetResultCallback(this);
         faceDetectSdk.cwSetErrorCallback(
                 new CwNativeErrorCallback() {
@@ -194,6 +195,7 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
                 }
         );
         if (!faceDetectSdk.cwInit(getContext(), licence)) {
+            faceDetectSdk.cwRelease();
             if (faceTrackCallback != null) {
                 faceTrackCallback.initResult(20008);
             }
@@ -210,6 +212,7 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
         faceDetectSdk.cwSetParams("max_brightness", 0.9f);
         faceDetectSdk.cwSetParams("flow_thres", 0.5f);
 
+        this.faceDetectSdk = faceDetectSdk;
         if (faceTrackCallback != null) {
             faceTrackCallback.initResult(0);
         }
