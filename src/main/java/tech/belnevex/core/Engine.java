@@ -208,6 +208,8 @@ public final class Engine {
             // A null proxy is stored as "".
             final String finalHttpProxy = httpProxy == null ? "" : httpProxy;
             env = Worker.newEnviron();
+            // A new environment gets its own worker, made once from it by getServiceWorker.
+            serviceWorker = null;
             env.setEnv("DataDir", DataDir);
             env.setEnv("CacheDir", CacheDir);
             env.setEnv("TmpDir", TmpDir);
@@ -269,7 +271,7 @@ public final class Engine {
                 @Override
                 protected Void doInBackground(Void... params) {
                     MADPLogger.d("Engine::initWorkerEnv::params = [" + params + "]");
-                    // This is the only place in the init path that sets serviceWorker. startup,
+                    // This is the only place in the init path that creates serviceWorker. startup,
                     // secureSetString, sessionSetString, launchStage and registryCustomEncryption
                     // poll until it is non-null. It runs in parallel with the event-loop task
                     // above.
@@ -356,7 +358,7 @@ public final class Engine {
      * 初始化Work
      */
     private static void initWorkerEnv(Environ env, Application application, boolean isOpenLog) {
-        serviceWorker = Worker.newServiceWorker(env);
+        serviceWorker = getServiceWorker();
         // The lifecycle callbacks receive the worker only once it exists.
         mCallbacks.setServiceWorker(serviceWorker);
         String deviceId = Settings.Secure.getString(application.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -368,10 +370,9 @@ public final class Engine {
                         deviceId = serviceWorker.secureGetString("__DeviceID");
             if (deviceId == null || deviceId.length() < 15) {
                 SecureRandom rnd = new SecureRandom();
-                // 64 random bits in hex give at most 16 digits, and leading zeros are dropped. A
-                // value below 2^56 (about 1 in 256) gives 14 digits or fewer, so it fails the
-                // length check above on the next launch and is replaced.
-                deviceId = new BigInteger(64, rnd).toString(16);
+                // 64 random bits as 16 hex digits, leading zeros kept, so the saved ID passes the
+                // length check above on every later launch.
+                deviceId = String.format("%016x", new BigInteger(64, rnd));
                 serviceWorker.secureSetString("__DeviceID", deviceId);
             }
         }
@@ -403,7 +404,7 @@ public final class Engine {
 
         String appInfo = serviceWorker.getCentralString("app_info");
                 if (!TextUtils.isEmpty(appInfo)){
-                    MADPLogger.d("central appInfo =  " + serviceWorker.getCentralString("app_info"));
+                    MADPLogger.d("central appInfo found");
             try {
                 JSONObject jsonObject = new JSONObject(appInfo);
                 String clientId = jsonObject.optString("client_id");
@@ -665,7 +666,9 @@ public final class Engine {
      * 重载资源网络请求
      */
     public static ApiResponse resourceApi(String URL, String method, String body, String headers, boolean needRedirect) {
-        MADPLogger.d("NetWork::resourceApi::url = [" + URL + "], method = [" + method + "], body = [" + body + "], header = [" + headers + "], needRedirect = [" + needRedirect + "]");
+        // The local auth token is masked in the log, as getAuthToken does.
+        MADPLogger.d("NetWork::resourceApi::url = [" + URL + "], method = [" + method + "], body = [" + body + "], header = ["
+                + (headers == null ? null : headers.replaceAll("(\"X-AuthToken-Local\"\\s*:\\s*\")[^\"]+", "$1***")) + "], needRedirect = [" + needRedirect + "]");
         if (serviceWorker != null) {
             ApiResponse response = serviceWorker.resourceApi(URL, method, body, headers, needRedirect);
             // An empty response header is replaced through setHeader("", "") before logging and
@@ -742,9 +745,10 @@ public final class Engine {
 
     /**
      * Creates the worker from env on first use if the background init has not yet done so. env is
-     * set only by initEnvironment in the main process.
+     * set only by initEnvironment in the main process. Synchronized with the background init,
+     * which takes its worker from here, so only one worker is ever created.
      */
-    public static ServiceWorker getServiceWorker() {
+    public static synchronized ServiceWorker getServiceWorker() {
         if(serviceWorker == null) {
             serviceWorker = Worker.newServiceWorker(env);
         }

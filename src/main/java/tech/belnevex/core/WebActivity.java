@@ -114,8 +114,8 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 		// With no context there is nothing to configure, and every apply step below dereferences
 		// pageContext.
 		if (pageContext == null) {
-			MADPLogger.d(logTag + "--[onCreate]--无法载入该功能:[path=" + launchBundle.getString("__Path")
-					+ " ,name=" + launchBundle.getString("__Name"));
+			MADPLogger.d(logTag + "--[onCreate]--无法载入该功能:[path=" + (launchBundle == null ? null : launchBundle.getString("__Path"))
+					+ " ,name=" + (launchBundle == null ? null : launchBundle.getString("__Name")));
 			finish();
 			return;
 		}
@@ -167,13 +167,13 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 
 		// TimerTask runs on the Timer thread, so the timeout check is posted here to touch views
 		// on the main thread. what == 1 is the only message handled. The error page appears only
-		// while the page title is still empty.
+		// while the page title is still empty, and only when it is not already shown.
 		uiHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(@NonNull Message msg) {
 				if (msg.what == 1) {
 					MADPLogger.d(logTag + "::timerhandler::handleMessage");
-					if (TextUtils.isEmpty(webView.getH5Title())) {
+					if (TextUtils.isEmpty(webView.getH5Title()) && findViewById(R.id.positive) == null) {
 						showErrorPage();
 					}
 				}

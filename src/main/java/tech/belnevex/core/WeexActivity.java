@@ -141,7 +141,8 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
         }
         mUri = getIntent().getData();
         if (madContext == null) {
-            MADPLogger.d("WeexActivity--[onCreate]--无法载入该功能:[ctx=null,path=" + bundle.getString("__Path") + " ,name=" + bundle.getString("__Name"));
+            MADPLogger.d("WeexActivity--[onCreate]--无法载入该功能:[ctx=null,path=" + (bundle == null ? null : bundle.getString("__Path"))
+                    + " ,name=" + (bundle == null ? null : bundle.getString("__Name")));
             this.finish();
             return;
         }
@@ -364,7 +365,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     private void processPlaceHolderImage() {
         // placeholderImage
         this.addPlaceHolderComponent();
-        // Called again from reload(), so the placeholder is added once more for every reload.
+        // Called again from reload(), which shows the placeholder again.
         if (!TextUtils.isEmpty(madContext.getParam("x-placeholderImageResourceName"))) {
             // 本地drawable加载
             MADPLogger.d("WeexActivity--[onCreate]--" + "processPlaceHolderImage:start process drawable placeholderImageResourceName,pageloading:" + pageLoading);
@@ -460,15 +461,16 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             placeHolderImageView.setTag(placeHolderTag);//设置代表状态的tag
         }
         ViewGroup content = getWindow().getDecorView().findViewById(android.R.id.content);
-        content.addView(placeHolderImageView);
+        // A reload before the first render finds the placeholder still shown.
+        if (placeHolderImageView.getParent() == null) {
+            content.addView(placeHolderImageView);
+        }
         placeHoledLayerRemoved = false;
     }
 
     private void removePlaceHolderComponent() {
         ViewGroup content = getWindow().getDecorView().findViewById(android.R.id.content);
-        // The lookup uses the current placeHolderTag. The view carries the tag that was current
-        // when it was created, so a tag replaced later through setPlaceholderTag is not found and
-        // the view stays.
+        // The lookup uses the current placeHolderTag, which setPlaceholderTag also gives the view.
         if (null != content.findViewWithTag(placeHolderTag)) {
             MADPLogger.d("removePlaceHolderComponent:执行删除imageView");
             content.removeView(placeHolderImageView);
@@ -603,7 +605,9 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
      */
     private void releaseResources() {
         MADPLogger.d("WeexActivity--[releaseResouces]--" + "activity:" + this);
-        if (shouldRemoveFromPool) {
+        // A configuration change keeps the context for the recreated screen, but not once this one
+        // finishes.
+        if (shouldRemoveFromPool || isFinishing()) {
             ContextPool.sharedPool().remove(this);
         }
         if (httpTask != null) {
@@ -663,8 +667,9 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
         }
 
         // The Weex page gets the first chance to handle Back. If it does not, the context is
-        // finished. super.onBackPressed() is never called, and with no instance Back does nothing.
-        if (mInstance != null && !mInstance.onBackPressed()) {
+        // finished. super.onBackPressed() is never called. With no instance yet, the context is
+        // finished too.
+        if (mInstance == null || !mInstance.onBackPressed()) {
             madContext.finish();
         }
     }
@@ -818,6 +823,9 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     @Override
     public void setPlaceholderTag(Object tag) {
         placeHolderTag = tag;
+        if (placeHolderImageView != null) {
+            placeHolderImageView.setTag(tag);
+        }
     }
 
     /**

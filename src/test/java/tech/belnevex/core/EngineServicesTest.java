@@ -1,6 +1,7 @@
 package tech.belnevex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -44,12 +45,16 @@ public class EngineServicesTest {
 
     @Test
     public void resourceApiReturnsTheServersAnswer() throws Exception {
-        EngineStageTest.startApp();
+        // The app's entry stage signs in: its context sets the token, which requests carry unlogged.
+        String token = "e30." + android.util.Base64.encodeToString("{\"sub\":\"u1\"}".getBytes(StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP) + ".sig";
+        ContextPool.sharedPool().get(EngineStageTest.startApp().getExtras()).setToken(token);
         List<String> seen = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             byte[] in = exchange.getRequestBody().readAllBytes();
-            seen.add(exchange.getRequestMethod() + " " + new String(in, StandardCharsets.UTF_8) + " " + exchange.getRequestHeaders().getFirst("stage-type"));
+            seen.add(exchange.getRequestMethod() + " " + new String(in, StandardCharsets.UTF_8) + " " + exchange.getRequestHeaders().getFirst("stage-type")
+                    + " " + token.equals(exchange.getRequestHeaders().getFirst("X-AuthToken-Local")));
             boolean moved = exchange.getRequestURI().getPath().equals("/old");
             if (moved) exchange.getResponseHeaders().add("Location", "/new");
             exchange.getResponseHeaders().add("X-Answer", "42");
@@ -67,7 +72,10 @@ public class EngineServicesTest {
             assertEquals(201, created.getCode());
             assertEquals("got /item", created.getBody());
             assertTrue(created.getHeader(), created.getHeader().toLowerCase().contains("\"x-answer\":\"42\""));
-            assertEquals("POST {\"a\":1} web", seen.get(0));
+            assertEquals("POST {\"a\":1} web true", seen.get(0));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains(token));
+            }
 
             assertEquals(302, Engine.resourceApi(base + "/old", "GET", "", headers, false).getCode());
             assertEquals("got /new", Engine.resourceApi(base + "/old", "GET", "", headers, true).getBody());

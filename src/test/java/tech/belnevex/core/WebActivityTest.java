@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import tech.belnevex.core.rightbar.RightBar;
 import tech.belnevex.core.utils.DensityUtil;
@@ -157,6 +159,15 @@ public class WebActivityTest {
         idle();
         assertNull(errorPage(titled));
         assertNotNull(errorPage(failed));
+        // The next check, five seconds on, adds no second error page.
+        ((Handler) ReflectionHelpers.getField(failed, "uiHandler")).sendEmptyMessage(1);
+        idle();
+        ViewGroup root = failed.findViewById(android.R.id.content);
+        int pages = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).findViewById(R.id.positive) != null) pages++;
+        }
+        assertEquals(1, pages);
         assertEquals("错误提示", ((TextView) retried.findViewById(R.id.title)).getText().toString());
         assertEquals("重试", ((TextView) retried.findViewById(R.id.positive)).getText().toString());
 
@@ -195,6 +206,11 @@ public class WebActivityTest {
         shadow.setCanGoBack(false);
         activity.onBackPressed();
         awaitFinishing(activity);
+    }
+
+    @Test
+    public void screenWithoutExtrasFinishes() {
+        assertTrue(Robolectric.buildActivity(WebActivity.class).create().get().isFinishing());
     }
 
     @Test

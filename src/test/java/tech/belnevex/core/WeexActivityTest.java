@@ -227,6 +227,10 @@ public class WeexActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
+        // Without that param, Back leaves a screen that is still waiting for the engine.
+        WeexActivity waiting = open("").get();
+        waiting.onBackPressed();
+        await(waiting::isFinishing);
 
         WeexInitializer.create(app, null).init();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -234,6 +238,27 @@ public class WeexActivityTest {
         // The page does not take back, so the stage finishes.
         activity.onBackPressed();
         await(activity::isFinishing);
+    }
+
+    @Test
+    public void beforeTheFirstRenderReloadAndNewTagKeepOnePlaceholderThatTheRenderRemoves() throws Exception {
+        WXSDKEngine.initialize(null, null, null);
+        ActivityController<WeexActivity> waiting = open("");
+        WeexActivity activity = waiting.get();
+        activity.setPlaceholderTag("page-placeholder");
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        config.screenWidthDp = 500;
+        waiting.configurationChange(config);
+        assertEquals(2, content(activity).getChildCount());
+
+        WeexInitializer.create(app, null).init();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        await(() -> content(activity).getChildCount() == 1);
+    }
+
+    @Test
+    public void screenWithoutExtrasFinishes() {
+        assertTrue(Robolectric.buildActivity(WeexActivity.class).create().get().isFinishing());
     }
 
     @Test
@@ -271,6 +296,13 @@ public class WeexActivityTest {
         assertEquals("yes", store.getString("IsTabPage", null));
         assertEquals(2, content(reloaded.get()).getChildCount());
         await(() -> content(reloaded.get()).getChildCount() == 1 && container.getChildCount() == 2);
+
+        // The system's broadcast of the change keeps the context only for a recreated screen.
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        reloaded.get().finish();
+        reloaded.pause().stop().destroy();
+        assertNull(ContextPool.sharedPool().getRefrenceContext(reloaded.get()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package tech.belnevex.core.weexsupport.image;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
             public void run() {
                 String url1 = url;
                 if (url1.startsWith("//")) {
-                    url1 = "http:" + url;
+                    url1 = "https:" + url;
                 }
                 if (view.getLayoutParams().width <= 0 || view.getLayoutParams().height <= 0) {
                     return;
@@ -219,9 +220,14 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                         MADPLogger.e("setImage: base64 img may be a null value");
                     }
                 } else {
-                    GlideUrl glideUrl = new GlideUrl(url1, new LazyHeaders.Builder()
-                            .addHeader("X-AuthToken-Local", Engine.getAuthToken())
-                            .build());
+                    // The local auth token goes only to this device's own services, never to an
+                    // outside image host.
+                    LazyHeaders.Builder headers = new LazyHeaders.Builder();
+                    String host = Uri.parse(url1).getHost();
+                    if ("127.0.0.1".equals(host) || "localhost".equals(host)) {
+                        headers.addHeader("X-AuthToken-Local", Engine.getAuthToken());
+                    }
+                    GlideUrl glideUrl = new GlideUrl(url1, headers.build());
 
                     if (options != null) {
                         if (!TextUtils.isEmpty(strategy.placeHolder)) {
@@ -229,7 +235,7 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                                     .load(strategy.placeHolder);
                             requestManager
                                     .load(glideUrl)
-                                    .apply(RequestOptions.skipMemoryCacheOf(false)
+                                    .apply(options.skipMemoryCache(false)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .format(pickDecodeFormat(view.getContext())))
                                     .listener(new RequestListener() {
@@ -260,7 +266,7 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                         } else {
                             requestManager
                                     .load(glideUrl)
-                                    .apply(RequestOptions.skipMemoryCacheOf(false)
+                                    .apply(options.skipMemoryCache(false)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .format(pickDecodeFormat(view.getContext())))
                                     .listener(new RequestListener() {
@@ -296,7 +302,7 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
 
                             RequestBuilder<Drawable> load = requestManager.load(glideUrl);
                             RequestOptions requestOptions = RequestOptions.skipMemoryCacheOf(false).diskCacheStrategy(DiskCacheStrategy.ALL);
-                            load.apply(requestOptions.formatOf(pickDecodeFormat(view.getContext())).disallowHardwareConfig())
+                            load.apply(requestOptions.format(pickDecodeFormat(view.getContext())).disallowHardwareConfig())
                                     .listener(new RequestListener() {
                                         @Override
                                         public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
@@ -324,7 +330,7 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                         } else {
                             RequestBuilder<Drawable> load = requestManager.load(glideUrl);
                             RequestOptions requestOptions = RequestOptions.skipMemoryCacheOf(false).diskCacheStrategy(DiskCacheStrategy.ALL);
-                            load.apply(requestOptions.formatOf(pickDecodeFormat(view.getContext())).disallowHardwareConfig())
+                            load.apply(requestOptions.format(pickDecodeFormat(view.getContext())).disallowHardwareConfig())
                                     .listener(new RequestListener() {
                                         @Override
                                         public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {

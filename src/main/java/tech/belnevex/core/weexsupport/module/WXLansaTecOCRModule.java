@@ -278,17 +278,16 @@ public class WXLansaTecOCRModule extends WXModule {
      */
     private void startBankCardOcr(String mAutoRatio) {
         // For bank cards, onlineRecog, captureScorce, saveRecogImage, saveDebugImage and the
-        // default autoRotate are read from this fresh config, not from the module's cwOcrConfig.
-        // So the save path set in setLicence does not reach bank card scans, and they get
-        // CwOcrConfig's defaults.
+        // default autoRotate are copied from the module's cwOcrConfig, as for ID cards, so the
+        // save path set in setLicence reaches bank card scans too.
         CwOcrConfig config = new CwOcrConfig();
         config.licence(licence)//云从科技颁发的licence
                 .cardType(2) //离线识别 银行卡
-                .onlineRecog(config.isOnlineRecog()) //true:联网识别 false:离线识别
-                .autoRotate(TextUtils.isEmpty(mAutoRatio) ? config.isAutoRotate() : Boolean.parseBoolean(mAutoRatio.trim())) //是否开启自动旋转
-                .captureScorce(config.getCaptureScorce())  //设置离线识别下的SDK截图推荐范围（满足该范围的图片才切图）
-                .saveRecogImage(TextUtils.isEmpty(config.getSaveRecogImage()) ? "" : config.getSaveRecogImage() + File.separator + "银行卡" + TimeUtil.getNowString()) //离线识别图片保存路径
-                .saveDebugImage(config.getSaveDebugImage())
+                .onlineRecog(cwOcrConfig.isOnlineRecog()) //true:联网识别 false:离线识别
+                .autoRotate(TextUtils.isEmpty(mAutoRatio) ? cwOcrConfig.isAutoRotate() : Boolean.parseBoolean(mAutoRatio.trim())) //是否开启自动旋转
+                .captureScorce(cwOcrConfig.getCaptureScorce())  //设置离线识别下的SDK截图推荐范围（满足该范围的图片才切图）
+                .saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + "银行卡" + TimeUtil.getNowString()) //离线识别图片保存路径
+                .saveDebugImage(cwOcrConfig.getSaveDebugImage())
                 .cardCaptureCallback(bankCardCaptureCallback)
                 .bankOcrResultCallback(bankCardOcrResultCallback)
                 .startActivty(mWXSDKInstance.getContext());
@@ -326,14 +325,14 @@ public class WXLansaTecOCRModule extends WXModule {
                 // JSON string.
                 idCardBitmapBase64 = Base64.encodeToString(idCardData, Base64.NO_WRAP);
             }
-            MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->idCardBitmapBase64:" + idCardBitmapBase64);
+            MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->idCardBitmapBase64 length:" + idCardBitmapBase64.length());
             if (jsIDCallback != null) {
                 //以下为H5支持调用形式
                 JSONObject result = new JSONObject();
                 result.put("path", fileString);
                 result.put("base64", idCardBitmapBase64);
                 jsIDCallback.invoke(result.toJSONString());
-                MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->result:" + result.toJSONString());
+                MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->result keys:" + result.keySet());
             }
 
             // cardType 0 is stored as the portrait side; any other value is stored as the emblem
@@ -401,7 +400,7 @@ public class WXLansaTecOCRModule extends WXModule {
             JSONObject result = new JSONObject();
             result.put("path", fileString);
             result.put("base64", idCardBitmapBase64);
-            MADPLogger.d(TAG, "onIDCardOcrDetFinished--->idCardBitmapBase64:" + idCardBitmapBase64);
+            MADPLogger.d(TAG, "onIDCardOcrDetFinished--->idCardBitmapBase64 length:" + idCardBitmapBase64.length());
             //以下为H5支持调用形式
             if (mIdCardInfo.getCardType() == 0) {//如果是人像面
                 idCardFrontInfo = mIdCardInfo;
@@ -413,7 +412,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     result.put("address", idCardFrontInfo.getAddress());
                     result.put("idNumber", idCardFrontInfo.getId());
                     jsIDCallback.invoke(result.toJSONString());
-                    MADPLogger.d(TAG, "onIDCardOcrDetFinished--->result:" + result.toJSONString());
+                    MADPLogger.d(TAG, "onIDCardOcrDetFinished--->result keys:" + result.keySet());
                 }
             } else {
                 idCardBackInfo = mIdCardInfo;
@@ -422,7 +421,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     result.put("validdate1", idCardBackInfo.getValiddate1());
                     result.put("validdate2", idCardBackInfo.getValiddate2());
                     jsIDCallback.invoke(result.toString());
-                    MADPLogger.d(TAG, "onIDCardOcrDetFinished--->result:" + result.toJSONString());
+                    MADPLogger.d(TAG, "onIDCardOcrDetFinished--->result keys:" + result.keySet());
                 }
             }
         }
@@ -454,14 +453,14 @@ public class WXLansaTecOCRModule extends WXModule {
                 byte[] idCardData = zoomToSize(idCardBitmap);
                 idCardBitmapBase64 = Base64.encodeToString(idCardData, Base64.NO_WRAP);
             }
-            MADPLogger.d(TAG, "bankCardCaptureCallback--->onCardCaptureCallback--->bankCardBitmapBase64:" + idCardBitmapBase64);
+            MADPLogger.d(TAG, "bankCardCaptureCallback--->onCardCaptureCallback--->bankCardBitmapBase64 length:" + idCardBitmapBase64.length());
             if (jsBankCallback != null) {
                 //以下为H5支持调用形式
                 JSONObject result = new JSONObject();
                 result.put("path", fileString);
                 result.put("base64", idCardBitmapBase64);
                 jsBankCallback.invoke(result.toJSONString());
-                MADPLogger.d(TAG, "bankCardCaptureCallback---onCardCaptureCallback--->result:" + result.toJSONString());
+                MADPLogger.d(TAG, "bankCardCaptureCallback---onCardCaptureCallback--->result keys:" + result.keySet());
             }
         }
 
@@ -518,7 +517,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 byte[] bankCardData = zoomToSize(bankCardBitmap);
                 bankCardBitmapBase64 = Base64.encodeToString(bankCardData, Base64.NO_WRAP);
             }
-            MADPLogger.d(TAG, "onBankOcrDetFinished--->bankCardBitmapBase64:" + bankCardBitmapBase64);
+            MADPLogger.d(TAG, "onBankOcrDetFinished--->bankCardBitmapBase64 length:" + bankCardBitmapBase64.length());
             if (jsBankCallback != null) {
                 //以下为H5支持调用形式
                 //卡号、卡名、所属银行、卡类型等相关信息
@@ -530,7 +529,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 result.put("cardName", offLineBankCardInfo.getCardName());
                 result.put("cardType", offLineBankCardInfo.getCardType());
                 jsBankCallback.invoke(result.toJSONString());
-                MADPLogger.d(TAG, "onBankOcrDetFinished--->result:" + result.toJSONString());
+                MADPLogger.d(TAG, "onBankOcrDetFinished--->result keys:" + result.keySet());
             }
         }
     };

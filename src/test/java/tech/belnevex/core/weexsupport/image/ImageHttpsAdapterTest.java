@@ -26,8 +26,10 @@ import com.taobao.weex.ui.view.WXImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -80,7 +82,7 @@ public class ImageHttpsAdapterTest {
     }
 
     private String serve(int code, byte[] body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress(0), 0);
         server.createContext("/", exchange -> {
             tokens.add(exchange.getRequestHeaders().getFirst("X-AuthToken-Local"));
             exchange.sendResponseHeaders(code, body.length);
@@ -98,6 +100,10 @@ public class ImageHttpsAdapterTest {
         styles.put("borderRadius", "20");
         WXImageView view = load("data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP), styles);
         assertEquals(Boolean.FALSE, finished.get(0));
+        assertRounded(view);
+    }
+
+    private static void assertRounded(WXImageView view) {
         Drawable drawable = view.getDrawable();
         assertNotNull(drawable);
         Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -114,10 +120,22 @@ public class ImageHttpsAdapterTest {
         String token = "e30." + Base64.encodeToString("{\"sub\":\"u1\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".sig";
         ContextPool.sharedPool().get(intent.getExtras()).setToken(token);
 
-        WXImageView view = load(serve(200, png()), new WXStyle());
+        WXStyle styles = new WXStyle();
+        styles.put("borderRadius", "20");
+        String url = serve(200, png());
+        WXImageView view = load(url, styles);
         assertEquals(Boolean.FALSE, finished.get(0));
-        assertNotNull(view.getDrawable());
+        assertRounded(view);
         assertEquals(token, tokens.get(0));
+
+        // Another host gets no token; an address without scheme is not fetched in clear text.
+        finished.clear();
+        load(url.replace("127.0.0.1", InetAddress.getLocalHost().getHostName()), new WXStyle());
+        assertEquals(Arrays.asList(token, null), tokens);
+        finished.clear();
+        load(url.substring("http:".length()), new WXStyle());
+        assertEquals(Boolean.TRUE, finished.get(0));
+        assertEquals(2, tokens.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tech.belnevex.core.weexsupport.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.OcrActivity;
@@ -87,6 +89,14 @@ public class WXLansaTecOCRModuleTest {
         return JSON.parseObject((String) answers.get(i));
     }
 
+    private static void assertNotLogged(String... values) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String value : values) {
+                assertFalse(item.msg, item.msg.contains(value));
+            }
+        }
+    }
+
     @Test
     public void emblemSideOpensOcrScreenWhichTheLicenceRefusalClosesAndBackCancels() {
         grant();
@@ -120,7 +130,9 @@ public class WXLansaTecOCRModuleTest {
         ocr.onBankCardRecog(new BankCardInfo(jpeg(960, 540), "6222020000000000", "工商银行", "牡丹卡", "借记卡"));
 
         assertEquals(2, answers.size());
-        assertEquals("", answer(0).getString("path"));
+        // Saving was asked for in setLicence.
+        File saved = new File(answer(0).getString("path"));
+        assertTrue(saved.getPath(), saved.getName().startsWith("银行卡") && saved.isFile());
         assertEquals(480, decodeBase64(answer(0)).getWidth());
         JSONObject recognised = answer(1);
         assertEquals(480, decodeBase64(recognised).getWidth());
@@ -128,6 +140,7 @@ public class WXLansaTecOCRModuleTest {
         assertEquals("工商银行", recognised.getString("bankName"));
         assertEquals("牡丹卡", recognised.getString("cardName"));
         assertEquals("借记卡", recognised.getString("cardType"));
+        assertNotLogged("6222020000000000", recognised.getString("base64"));
     }
 
     @Test
@@ -150,6 +163,7 @@ public class WXLansaTecOCRModuleTest {
         assertEquals("19900101", result.getString("birth"));
         assertEquals("北京市东城区", result.getString("address"));
         assertEquals("110101199001010011", result.getString("idNumber"));
+        assertNotLogged("110101199001010011", "张三", "北京市东城区", result.getString("base64"));
     }
 
     @Test
