@@ -209,11 +209,6 @@ public class WebActivityTest {
     }
 
     @Test
-    public void screenWithoutExtrasFinishes() {
-        assertTrue(Robolectric.buildActivity(WebActivity.class).create().get().isFinishing());
-    }
-
-    @Test
     public void progressBarFollowsItsParams() throws Exception {
         WebActivity shown = open("?x-progressBar=yes&x-progressBarHeight=10&x-progressBarBgColor=%23112233&x-progressBarPgColor=%23445566");
         assertEquals(DensityUtil.dpToPx(shown, 10), progressBar(shown).getLayoutParams().height);

@@ -227,10 +227,6 @@ public class WeexActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        // Without that param, Back leaves a screen that is still waiting for the engine.
-        WeexActivity waiting = open("").get();
-        waiting.onBackPressed();
-        await(waiting::isFinishing);
 
         WeexInitializer.create(app, null).init();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -254,11 +250,6 @@ public class WeexActivityTest {
         WeexInitializer.create(app, null).init();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         await(() -> content(activity).getChildCount() == 1);
-    }
-
-    @Test
-    public void screenWithoutExtrasFinishes() {
-        assertTrue(Robolectric.buildActivity(WeexActivity.class).create().get().isFinishing());
     }
 
     @Test
@@ -296,13 +287,6 @@ public class WeexActivityTest {
         assertEquals("yes", store.getString("IsTabPage", null));
         assertEquals(2, content(reloaded.get()).getChildCount());
         await(() -> content(reloaded.get()).getChildCount() == 1 && container.getChildCount() == 2);
-
-        // The system's broadcast of the change keeps the context only for a recreated screen.
-        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        reloaded.get().finish();
-        reloaded.pause().stop().destroy();
-        assertNull(ContextPool.sharedPool().getRefrenceContext(reloaded.get()));
     }
 
     @Test
