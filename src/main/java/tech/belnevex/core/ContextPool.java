@@ -71,7 +71,7 @@ public class ContextPool {
      * @param activity
      * @return MADContext
      */
-    public MADContext getRefrenceContext(Activity activity) {
+    public MADContext getReferenceContext(Activity activity) {
         // Lookup only. Unlike get(Activity), this leaves the entry's activity reference and bundle
         // unchanged.
         if (activity == null) return null;
@@ -91,7 +91,7 @@ public class ContextPool {
      * @return MADContext
      */
     public MADContext get(Activity activity) {
-        // Does the same lookup as getRefrenceContext, then binds the entry to this activity.
+        // Does the same lookup as getReferenceContext, then binds the entry to this activity.
         // Holding the activity weakly means the static pool does not keep it from being garbage
         // collected.
         if (activity == null) return null;
@@ -295,8 +295,8 @@ public class ContextPool {
         }
 
         // 处理二维码
-        public long handleQRCode(String dep) {
-            return rawContext.handleQRCode(dep);
+        public long handleQRCode(String code) {
+            return rawContext.handleQRCode(code);
         }
 
         public void shutdown() {
@@ -319,13 +319,13 @@ public class ContextPool {
         }
 
         // 判断某个 Stage 是否可用
-        public long isStageAvailable(String postion) {
-            return rawContext.isStageAvailable(postion);
+        public long isStageAvailable(String stageName) {
+            return rawContext.isStageAvailable(stageName);
         }
 
         // 获取映射后的 URL
-        public String getMappedUrl(String port) {
-            return rawContext.getMappedUrl(port);
+        public String getMappedUrl(String url) {
+            return rawContext.getMappedUrl(url);
         }
 
         // 获取注册表中的字符串

@@ -28,12 +28,12 @@ import tech.belnevex.core.dispatch.Dispatcher;
 import tech.belnevex.core.gray.GrayUIListener;
 import tech.belnevex.core.interfaces.FatalErrorListener;
 import tech.belnevex.core.interfaces.UpdateErrorListener;
-import tech.belnevex.core.resindex.ResourcIndexingListener;
+import tech.belnevex.core.resindex.ResourceIndexingListener;
 import tech.belnevex.core.utils.Bootstrapper;
 import tech.belnevex.core.utils.MADConfig;
 import tech.belnevex.core.utils.MADPLogger;
 import tech.belnevex.core.weexsupport.WeexInitializer;
-import tech.belnevex.core.weexsupport.device.DeviceInfo2;
+import tech.belnevex.core.weexsupport.device.DeviceInfo;
 
 import worker.ApiResponse;
 import worker.CustomEncryptioner;
@@ -129,13 +129,13 @@ public final class Engine {
         String host = application.getPackageName();
         System.out.println("Engine::getPackageName:" + host);
 
-            String clientProcessName = AppUtils2.getProcessName(application, android.os.Process.myPid());
+            String clientProcessName = AppUtils.getProcessName(application, android.os.Process.myPid());
         System.out.println("Engine::clientProcessName:" + clientProcessName);
         // portServiceEnabled keeps the caller's choice even when usePortService is overridden
         // below.
         MADConfig.portServiceEnabled = usePortService;
         // below Lollipop the port service is always used
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             MADConfig.usePortService = true;
         } else {
             MADConfig.usePortService = usePortService;
@@ -204,7 +204,6 @@ public final class Engine {
             final String CacheDir = application.getApplicationContext().getCacheDir().toString();
             // TmpDir points to the same cache directory as CacheDir.
             final String TmpDir = application.getApplicationContext().getCacheDir().toString();
-            final boolean isOpenLog = openLog;
             // A null proxy is stored as "".
             final String finalHttpProxy = httpProxy == null ? "" : httpProxy;
             env = Worker.newEnviron();
@@ -215,8 +214,8 @@ public final class Engine {
             env.setEnv("TmpDir", TmpDir);
             env.setEnv("launchModel", launchModel.toString().toLowerCase());
 
-            env.setEnv("versionName", AppUtils2.getVersionName(context));
-            env.setEnv("versionCode", AppUtils2.getVersionCode(context));
+            env.setEnv("versionName", AppUtils.getVersionName(context));
+            env.setEnv("versionCode", AppUtils.getVersionCode(context));
             env.setEnv("OSType", "android");
             env.setEnv("Brand", Build.BRAND);  // 品牌： eg. HUAWEI
             env.setEnv("OSVersion", Build.VERSION.RELEASE);
@@ -225,7 +224,7 @@ public final class Engine {
             // Screens of size LARGE or above are reported as "Android PAD", and all others as
             // "Android Phone".
             env.setEnv("DeviceType",(application.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "Android PAD" : "Android Phone");
-            env.setEnv("OperatorNumber", DeviceInfo2.getOperatorNumber(context));
+            env.setEnv("OperatorNumber", DeviceInfo.getOperatorNumber(context));
 
             env.setEnv("OpenLog", openLog?"true":"false");
             env.setEnv("ApplicationID", application.getApplicationContext().getPackageName());
@@ -245,16 +244,16 @@ public final class Engine {
                  new AsyncTask<Void,Void,Void>(){
                      @Override
                      protected Void doInBackground(Void... params) {
-                         MADPLogger.d("Engine::loopeWorkerEvent::sync model");
+                         MADPLogger.d("Engine::loopWorkerEvent::sync model");
                          // Polls every 20 ms until some activity is current, then enters
-                         // loopeWorkerEvent, which never returns. This pool thread is therefore
+                         // loopWorkerEvent, which never returns. This pool thread is therefore
                          // held for the life of the process. It runs whatever launch model was
                          // chosen.
                          while (true){
                              Activity activity= AppManagerDelegate.getInstance().currentActivity();
                              MADPLogger.d("Engine" , "syncStart wait activity=" + activity);
                              if(activity !=null){
-                                 loopeWorkerEvent(application);
+                                 loopWorkerEvent(application);
                                  return null;
                              }
                              try {
@@ -275,7 +274,7 @@ public final class Engine {
                     // secureSetString, sessionSetString, launchStage and registryCustomEncryption
                     // poll until it is non-null. It runs in parallel with the event-loop task
                     // above.
-                    initWorkerEnv(env, application, isOpenLog);
+                    initWorkerEnv(env, application, openLog);
                         return null;
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -298,7 +297,7 @@ public final class Engine {
         }
     }
 
-    public static void initResIndexListener(ResourcIndexingListener resIdxListener) {
+    public static void initResIndexListener(ResourceIndexingListener resIdxListener) {
         Dispatcher.getInstance().setResIndexListener(resIdxListener);
         mIsResIndexCustom = true;
     }
@@ -331,7 +330,7 @@ public final class Engine {
     /**
      * 监听到达事件
      */
-    private static void loopeWorkerEvent(Application application){
+    private static void loopWorkerEvent(Application application){
             // Endless loop. A null event is retried at once, and any exception is printed and
             // skipped, so one failing event never stops dispatch. The counter is raised before the
             // event is dispatched.

@@ -15,7 +15,7 @@ public class TranslucentWithHeightActivity extends TranslucentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ContextPool.MADContext madContext = ContextPool.sharedPool().getRefrenceContext(this);
+        ContextPool.MADContext madContext = ContextPool.sharedPool().getReferenceContext(this);
         if (madContext == null || isFinishing()) {
             return;
         }

@@ -15,7 +15,7 @@ import tech.belnevex.core.Router;
 import tech.belnevex.core.gray.GrayUIListener;
 import tech.belnevex.core.interfaces.FatalErrorListener;
 import tech.belnevex.core.interfaces.UpdateErrorListener;
-import tech.belnevex.core.resindex.ResourcIndexingListener;
+import tech.belnevex.core.resindex.ResourceIndexingListener;
 import tech.belnevex.core.utils.MADPLogger;
 
 import worker.Environ;
@@ -33,7 +33,7 @@ public class Dispatcher {
     private int eventCount;
     private FatalErrorListener fatalErrorListener;
     private GrayUIListener grayListener;
-    private ResourcIndexingListener resIndexListener;
+    private ResourceIndexingListener resIndexListener;
     private UpdateErrorListener updateErrorListener;
 
     public static Dispatcher getInstance() {
@@ -54,7 +54,7 @@ public class Dispatcher {
     }
 
     // null installs the default UI.
-    public void setResIndexListener(ResourcIndexingListener listener) {
+    public void setResIndexListener(ResourceIndexingListener listener) {
         resIndexListener = listener == null ? defaultUI : listener;
     }
 
@@ -137,7 +137,7 @@ public class Dispatcher {
     }
 
     // Plain dialogs and toasts on the current screen.
-    private class DefaultUI implements FatalErrorListener, UpdateErrorListener, GrayUIListener, ResourcIndexingListener {
+    private class DefaultUI implements FatalErrorListener, UpdateErrorListener, GrayUIListener, ResourceIndexingListener {
         @Override
         public void onFatalError(Activity activity, String stage, String message) {
             show(activity, "Cannot open " + stage, message);

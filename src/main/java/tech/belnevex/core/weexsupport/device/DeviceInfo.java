@@ -3,7 +3,7 @@ package tech.belnevex.core.weexsupport.device;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
     // MCC+MNC of the SIM's operator, "" without a SIM.
     public static String getOperatorNumber(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
