@@ -68,9 +68,9 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                String url1 = url;
-                if (url1.startsWith("//")) {
-                    url1 = "https:" + url;
+                String fullUrl = url;
+                if (fullUrl.startsWith("//")) {
+                    fullUrl = "https:" + url;
                 }
                 if (view.getLayoutParams().width <= 0 || view.getLayoutParams().height <= 0) {
                     return;
@@ -90,8 +90,8 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                         || url.startsWith("data:image/jpeg;base64,")
                         || url.startsWith("data:image/gif;base64,")
                         || url.startsWith("data:image/*;base64,")) {
-                    String[] base64times = url.split(",");
-                    if (base64times.length > 1) {
+                    String[] base64Parts = url.split(",");
+                    if (base64Parts.length > 1) {
                         byte[] imgBytes = Base64.decode(url.split(",")[1], Base64.NO_WRAP);
 
                         if (options != null) {
@@ -103,21 +103,21 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                                         .apply(options)
                                         .listener(new RequestListener() {
                                             @Override
-                                            public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                                                return onLoadSuccess((Drawable) o, o2, target, dataSource, b);
+                                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                                return onLoadSuccess((Drawable) resource, model, target, dataSource, isFirstResource);
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                                MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + o + "], target = [" + target + "], b = [" + b + "]");
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                                MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + model + "], target = [" + target + "], b = [" + isFirstResource + "]");
                                                 if (strategy.getImageListener() != null) {
                                                     strategy.getImageListener().onImageFinish(url, view, true, null);
                                                 }
                                                 return false;
                                             }
 
-                                            public boolean onLoadSuccess(Drawable receiveObj, Object o2, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                                MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + receiveObj + "], o = [" + o2 + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + b + "]");
+                                            public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                                MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + resource + "], o = [" + model + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + isFirstResource + "]");
                                                 if (strategy.getImageListener() != null) {
                                                     strategy.getImageListener().onImageFinish(url, view, false, null);
                                                 }
@@ -132,21 +132,21 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                                         .apply(options)
                                         .listener(new RequestListener() {
                                             @Override
-                                            public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                                                return onLoadSuccess((Drawable) o, o2, target, dataSource, b);
+                                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                                return onLoadSuccess((Drawable) resource, model, target, dataSource, isFirstResource);
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                                MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + o + "], target = [" + target + "], b = [" + b + "]");
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                                MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + model + "], target = [" + target + "], b = [" + isFirstResource + "]");
                                                 if (strategy.getImageListener() != null) {
                                                     strategy.getImageListener().onImageFinish(url, view, true, null);
                                                 }
                                                 return false;
                                             }
 
-                                            public boolean onLoadSuccess(Drawable receiveObj, Object o2, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                                MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + receiveObj + "], o = [" + o2 + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + b + "]");
+                                            public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                                MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + resource + "], o = [" + model + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + isFirstResource + "]");
                                                 if (strategy.getImageListener() != null) {
                                                     strategy.getImageListener().onImageFinish(url, view, false, null);
                                                 }
@@ -164,21 +164,21 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                                         .apply(RequestOptions.formatOf(pickDecodeFormat(view.getContext())).disallowHardwareConfig())
                                         .listener(new RequestListener() {
                                             @Override
-                                            public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                                                return onLoadSuccess((Drawable) o, o2, target, dataSource, b);
+                                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                                return onLoadSuccess((Drawable) resource, model, target, dataSource, isFirstResource);
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                                MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + o + "], target = [" + target + "], b = [" + b + "]");
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                                MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + model + "], target = [" + target + "], b = [" + isFirstResource + "]");
                                                 if (strategy.getImageListener() != null) {
                                                     strategy.getImageListener().onImageFinish(url, view, true, null);
                                                 }
                                                 return false;
                                             }
 
-                                            public boolean onLoadSuccess(Drawable receiveObj, Object o2, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                                MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + receiveObj + "], o = [" + o2 + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + b + "]");
+                                            public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                                MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + resource + "], o = [" + model + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + isFirstResource + "]");
                                                 if (strategy.getImageListener() != null) {
                                                     strategy.getImageListener().onImageFinish(url, view, false, null);
                                                 }
@@ -192,21 +192,21 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                                         .apply(RequestOptions.formatOf(pickDecodeFormat(view.getContext())).disallowHardwareConfig())
                                         .listener(new RequestListener() {
                                             @Override
-                                            public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                                                return onLoadSuccess((Drawable) o, o2, target, dataSource, b);
+                                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                                return onLoadSuccess((Drawable) resource, model, target, dataSource, isFirstResource);
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                                MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + o + "], target = [" + target + "], b = [" + b + "]");
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                                MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + model + "], target = [" + target + "], b = [" + isFirstResource + "]");
                                                 if (strategy.getImageListener() != null) {
                                                     strategy.getImageListener().onImageFinish(url, view, true, null);
                                                 }
                                                 return false;
                                             }
 
-                                            public boolean onLoadSuccess(Drawable receiveObj, Object o2, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                                MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + receiveObj + "], o = [" + o2 + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + b + "]");
+                                            public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                                MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + resource + "], o = [" + model + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + isFirstResource + "]");
                                                 if (strategy.getImageListener() != null) {
                                                     strategy.getImageListener().onImageFinish(url, view, false, null);
                                                 }
@@ -223,11 +223,11 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                     // The local auth token goes only to this device's own services, never to an
                     // outside image host.
                     LazyHeaders.Builder headers = new LazyHeaders.Builder();
-                    String host = Uri.parse(url1).getHost();
+                    String host = Uri.parse(fullUrl).getHost();
                     if ("127.0.0.1".equals(host) || "localhost".equals(host)) {
                         headers.addHeader("X-AuthToken-Local", Engine.getAuthToken());
                     }
-                    GlideUrl glideUrl = new GlideUrl(url1, headers.build());
+                    GlideUrl glideUrl = new GlideUrl(fullUrl, headers.build());
 
                     if (options != null) {
                         if (!TextUtils.isEmpty(strategy.placeHolder)) {
@@ -240,21 +240,21 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                                             .format(pickDecodeFormat(view.getContext())))
                                     .listener(new RequestListener() {
                                         @Override
-                                        public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                                            return onLoadSuccess((Drawable) o, o2, target, dataSource, b);
+                                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                            return onLoadSuccess((Drawable) resource, model, target, dataSource, isFirstResource);
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                            MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + o + "], target = [" + target + "], b = [" + b + "]");
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                            MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + model + "], target = [" + target + "], b = [" + isFirstResource + "]");
                                             if (strategy.getImageListener() != null) {
                                                 strategy.getImageListener().onImageFinish(url, view, true, null);
                                             }
                                             return false;
                                         }
 
-                                        public boolean onLoadSuccess(Drawable receiveObj, Object o2, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                            MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + receiveObj + "], o = [" + o2 + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + b + "]");
+                                        public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                            MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + resource + "], o = [" + model + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + isFirstResource + "]");
                                             if (strategy.getImageListener() != null) {
                                                 strategy.getImageListener().onImageFinish(url, view, false, null);
                                             }
@@ -271,21 +271,21 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                                             .format(pickDecodeFormat(view.getContext())))
                                     .listener(new RequestListener() {
                                         @Override
-                                        public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                                            return onLoadSuccess((Drawable) o, o2, target, dataSource, b);
+                                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                            return onLoadSuccess((Drawable) resource, model, target, dataSource, isFirstResource);
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                            MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + o + "], target = [" + target + "], b = [" + b + "]");
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                            MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + model + "], target = [" + target + "], b = [" + isFirstResource + "]");
                                             if (strategy.getImageListener() != null) {
                                                 strategy.getImageListener().onImageFinish(url, view, true, null);
                                             }
                                             return false;
                                         }
 
-                                        public boolean onLoadSuccess(Drawable receiveObj, Object o2, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                            MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + receiveObj + "], o = [" + o2 + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + b + "]");
+                                        public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                            MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + resource + "], o = [" + model + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + isFirstResource + "]");
                                             if (strategy.getImageListener() != null) {
                                                 strategy.getImageListener().onImageFinish(url, view, false, null);
                                             }
@@ -305,21 +305,21 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                             load.apply(requestOptions.format(pickDecodeFormat(view.getContext())).disallowHardwareConfig())
                                     .listener(new RequestListener() {
                                         @Override
-                                        public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                                            return onLoadSuccess((Drawable) o, o2, target, dataSource, b);
+                                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                            return onLoadSuccess((Drawable) resource, model, target, dataSource, isFirstResource);
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                            MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + o + "], target = [" + target + "], b = [" + b + "]");
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                            MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + model + "], target = [" + target + "], b = [" + isFirstResource + "]");
                                             if (strategy.getImageListener() != null) {
                                                 strategy.getImageListener().onImageFinish(url, view, true, null);
                                             }
                                             return false;
                                         }
 
-                                        public boolean onLoadSuccess(Drawable receiveObj, Object o2, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                            MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + receiveObj + "], o = [" + o2 + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + b + "]");
+                                        public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                            MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + resource + "], o = [" + model + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + isFirstResource + "]");
                                             if (strategy.getImageListener() != null) {
                                                 strategy.getImageListener().onImageFinish(url, view, false, null);
                                             }
@@ -333,21 +333,21 @@ public class ImageHttpsAdapter implements IWXImgLoaderAdapter {
                             load.apply(requestOptions.format(pickDecodeFormat(view.getContext())).disallowHardwareConfig())
                                     .listener(new RequestListener() {
                                         @Override
-                                        public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                                            return onLoadSuccess((Drawable) o, o2, target, dataSource, b);
+                                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                            return onLoadSuccess((Drawable) resource, model, target, dataSource, isFirstResource);
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                            MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + o + "], target = [" + target + "], b = [" + b + "]");
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                            MADPLogger.d(TAG + "glide load image failed:" + "e = [" + e + "], o = [" + model + "], target = [" + target + "], b = [" + isFirstResource + "]");
                                             if (strategy.getImageListener() != null) {
                                                 strategy.getImageListener().onImageFinish(url, view, true, null);
                                             }
                                             return false;
                                         }
 
-                                        public boolean onLoadSuccess(Drawable receiveObj, Object o2, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                            MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + receiveObj + "], o = [" + o2 + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + b + "]");
+                                        public boolean onLoadSuccess(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                            MADPLogger.d(TAG, "glide load image success:" + "drawable = [" + resource + "], o = [" + model + "], target = [" + target + "], dataSource = [" + dataSource + "], b = [" + isFirstResource + "]");
                                             if (strategy.getImageListener() != null) {
                                                 strategy.getImageListener().onImageFinish(url, view, false, null);
                                             }
