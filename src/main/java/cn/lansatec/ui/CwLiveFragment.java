@@ -23,6 +23,7 @@ import cn.lansatec.libproject.LiveResultActivity;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
 import cn.lansatec.libproject.camera.CwCameraView;
 import cn.lansatec.libproject.camera.Size;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.live.CwBaseLiveFragment;
 import cn.lansatec.libproject.progresshud.CwProgressHUD;
 import cn.lansatec.libproject.view.RoundProgressBarWidthNumber;
@@ -38,7 +39,7 @@ import com.example.amakeaar.R;
  */
 public class CwLiveFragment extends CwBaseLiveFragment {
     private ImageView previewMaskView;
-    private RelativeLayout bootomLayout;
+    private RelativeLayout bottomLayout;
     private ImageSwitcher tipsImageSwitcher;
     private TextSwitcher tipsTextSwitcher;
     private RoundProgressBarWidthNumber timeOutProgressBar;
@@ -60,7 +61,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         super.onActivityRestart();
         // A restarted activity does not resume the session. It ends it through doCallback with
         // code 705.
-        doCallback(true, false, false, 705, null);
+        doCallback(true, false, false, CwLiveCode.RESTART_LIVE, null);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     private void initView(View rootView) {
         cwCameraView = rootView.findViewById(R.id.cw_live_preview_view);
         previewMaskView = rootView.findViewById(R.id.cw_live_mask_view);
-        bootomLayout = rootView.findViewById(R.id.cw_live_bottom_layout);
+        bottomLayout = rootView.findViewById(R.id.cw_live_bottom_layout);
         tipsImageSwitcher = rootView.findViewById(R.id.cw_live_tips_imageswitch);
         tipsTextSwitcher = rootView.findViewById(R.id.cw_live_tips_textswitcher);
         timeOutProgressBar = rootView.findViewById(R.id.cw_live_timeout_progress);
@@ -148,7 +149,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(0, point.y);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rllp.addRule(RelativeLayout.RIGHT_OF, R.id.cw_live_mask_view);
-            bootomLayout.setLayoutParams(rllp);
+            bottomLayout.setLayoutParams(rllp);
 
         } else {
             // Height scales with the preview aspect. Example: point.x 1080 with a 640x480 preview
@@ -166,7 +167,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(point.x, 0);
             rllp.addRule(RelativeLayout.BELOW, R.id.cw_live_mask_view);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            bootomLayout.setLayoutParams(rllp);
+            bottomLayout.setLayoutParams(rllp);
         }
     }
 
@@ -174,7 +175,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     public void showTimeOutDialog() {
         // No dialog is shown here. The session ends with code 703, which the result screen shows
         // as a timeout.
-        doCallback(true, false, false, 703, null);
+        doCallback(true, false, false, CwLiveCode.TIME_OUT, null);
     }
 
     @Override
@@ -383,7 +384,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         super.onBackPressed();
         // Cancellation is reported with 712 after base handling. The callback is optional.
         if (mConfig.getFrontDetectCallback() != null) {
-            mConfig.getFrontDetectCallback().onLivenessCancel(712);
+            mConfig.getFrontDetectCallback().onLivenessCancel(CwLiveCode.LIVE_CANCEL);
         }
     }
 
@@ -396,9 +397,9 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             return;
         }
         // 618 is the success result
-        if (resultType == 618 && !mConfig.isShowSuccessResultPage()) {
+        if (resultType == CwLiveCode.SUCCESS && !mConfig.isShowSuccessResultPage()) {
             activity.finish();
-        } else if (resultType != 618 && !mConfig.isShowFailResultPage()) {
+        } else if (resultType != CwLiveCode.SUCCESS && !mConfig.isShowFailResultPage()) {
             activity.finish();
         } else {
             LiveResultActivity.start2LiveFrontResultActivity(activity, resultType, mConfig.isFrontHack());

@@ -17,6 +17,7 @@ import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.MainHandler;
 import cn.lansatec.libproject.base.CwBaseFragment;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.view.RoundProgressBar;
 
 import com.example.amakeaar.R;
@@ -27,7 +28,7 @@ import com.example.amakeaar.R;
  */
 public class CwLiveResultFragment extends CwBaseFragment {
     private RoundProgressBar progressBar;
-    private TextView titileTextView;
+    private TextView titleTextView;
     private ImageView resultImageView;
     private TextView resultTextView;
     private Button restartButton;
@@ -49,8 +50,8 @@ public class CwLiveResultFragment extends CwBaseFragment {
                 }
                 progressBar.setProgress(msg.arg1);
 
-                Message msg1 = mainHandler.obtainMessage(0, progressBar.getProgress() - 2, 0);
-                mainHandler.sendMessageDelayed(msg1, 5);
+                Message nextMsg = mainHandler.obtainMessage(0, progressBar.getProgress() - 2, 0);
+                mainHandler.sendMessageDelayed(nextMsg, 5);
             }
             return false;
         }
@@ -61,7 +62,7 @@ public class CwLiveResultFragment extends CwBaseFragment {
         // Arguments must be present; a missing result_code reads as 0 and takes the front layout.
         int resultCode = getArguments().getInt("result_code");
         // the server layout is only used for success (618) or verify failure (706) outside hack mode
-        boolean hackMode = resultCode != 618 && resultCode != 706 || getArguments().getBoolean("hack_mode");
+        boolean hackMode = resultCode != CwLiveCode.SUCCESS && resultCode != CwLiveCode.FAIL || getArguments().getBoolean("hack_mode");
         View rootView;
         if (hackMode) {
             rootView = inflater.inflate(R.layout.fragment_cw_live_front_result, container, false);
@@ -87,7 +88,7 @@ public class CwLiveResultFragment extends CwBaseFragment {
 
     private void initView(boolean hackMode, View rootView) {
         if (hackMode) {
-            titileTextView = rootView.findViewById(R.id.cw_live_result_title);
+            titleTextView = rootView.findViewById(R.id.cw_live_result_title);
             progressBar = rootView.findViewById(R.id.cw_live_result_progress);
             resultImageView = rootView.findViewById(R.id.cw_live_result_image);
             resultTextView = rootView.findViewById(R.id.cw_live_result_text);
@@ -123,29 +124,29 @@ public class CwLiveResultFragment extends CwBaseFragment {
             // Only 618 changes buttons and image. Other codes keep the layout defaults, and 706
             // also keeps its text.
             switch (resultCode) {
-                case 618:
+                case CwLiveCode.SUCCESS:
                     restartButton.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     passButton.setVisibility(View.VISIBLE);
-                    titileTextView.setText(R.string.cw_live_result_success);
+                    titleTextView.setText(R.string.cw_live_result_success);
                     resultTextView.setText(R.string.cw_live_result_success_thanks);
                     resultImageView.setImageResource(R.drawable.cw_live_front_result_success);
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_success);
 
                     progressBar.setArcColor(getResources().getColor(R.color.face_result_ok));
                     break;
-                case 706:
+                case CwLiveCode.FAIL:
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_verfy_fail);
                     break;
-                case 703:
+                case CwLiveCode.TIME_OUT:
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_failed_timeout);
                     resultTextView.setText(R.string.cw_live_result_timeout);
                     break;
-                case 713:
+                case CwLiveCode.NETWORK_ERR:
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_net_fail);
                     resultTextView.setText(R.string.cw_live_result_network_err);
                     break;
-                case 714:
+                case CwLiveCode.INIT_FAIL:
                     resultTextView.setText(R.string.cw_live_result_init_err);
                     break;
                 default:
@@ -157,7 +158,7 @@ public class CwLiveResultFragment extends CwBaseFragment {
             progressBar.setMax(100);
             mainHandler.sendEmptyMessage(0);
         } else {
-            if (resultCode == 706) {
+            if (resultCode == CwLiveCode.FAIL) {
                 mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_verfy_fail);
             } else {
                 mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_success);

@@ -11,6 +11,7 @@ import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.LiveActivity;
 import cn.lansatec.libproject.base.CwBaseFragment;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
+import cn.lansatec.libproject.code.CwLiveCode;
 
 import com.example.amakeaar.R;
 
@@ -53,7 +54,7 @@ public class CwLiveStartFragment extends CwBaseFragment {
         super.onBackPressed();
         // Cancellation here is reported with 711, and from the capture screen with 712.
         if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(711);
+            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(CwLiveCode.LIVE_START_CANCEL);
         }
     }
 }

@@ -9,6 +9,7 @@ import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.LiveActivity;
 import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.callback.FrontDetectCallback;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.config.CwLiveConfig;
 import cn.lansatec.libproject.entity.LiveInfo;
 import cn.lansatec.util.FileUtil;
@@ -161,7 +162,7 @@ public class WXLansaTecFaceModule extends WXModule {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         //同意了请求的权限
-                        int count = 3;
+                        int count = defActionCount;
                         if (!TextUtils.isEmpty(actionCount)) {
                             try {
                                 count = Integer.parseInt(actionCount);
@@ -247,7 +248,7 @@ public class WXLansaTecFaceModule extends WXModule {
                 //用户所需的检测动作数组
                 .actionList(cwLiveConfig.getActionList())
                 //随机动作个数
-                .actionCount(actionCount == 3 ? cwLiveConfig.getActionCount() : actionCount)
+                .actionCount(actionCount == defActionCount ? cwLiveConfig.getActionCount() : actionCount)
                 //动作是否随机
                 .randomAction(cwLiveConfig.isRandomAction())
                 //准备阶段超时时间
@@ -332,7 +333,7 @@ public class WXLansaTecFaceModule extends WXModule {
                 result.put("errorCode", resultCode);
                 // 711 maps to the ready page and every other code to the action page; getErrorMsg
                 // is not used here.
-                result.put("errorMsg", resultCode == 711 ? "准备页面取消检测" : "动作页面取消检测");
+                result.put("errorMsg", resultCode == CwLiveCode.LIVE_START_CANCEL ? "准备页面取消检测" : "动作页面取消检测");
                 MADPLogger.d(TAG, "onLivenessCancel--->result:" + result.toJSONString());
                 mJsCallback.invoke(result.toJSONString());
             }
@@ -401,61 +402,61 @@ public class WXLansaTecFaceModule extends WXModule {
     private String getErrorMsg(int errorCode) {
         String msg = "";
         switch (errorCode) {
-            case 700:
+            case CwLiveCode.NO_FACE:
                 msg = "没有检测到人脸";
                 break;
-            case 701:
+            case CwLiveCode.MULTIPLE_FACE:
                 msg = "检测到多个人";
                 break;
-            case 702:
+            case CwLiveCode.CHANGE_FACE:
                 msg = "检测到换人";
                 break;
-            case 703:
+            case CwLiveCode.TIME_OUT:
                 msg = "检测超时";
                 break;
-            case 704:
+            case CwLiveCode.ACTION_NOT_STANDARD:
                 msg = "检测到做了要求以外的其他动作";
                 break;
-            case 705:
+            case CwLiveCode.RESTART_LIVE:
                 msg = "检测过程中锁屏或退出后台";
                 break;
-            case 706:
+            case CwLiveCode.FAIL:
                 msg = "活体验证失败";
                 break;
-            case 707:
+            case CwLiveCode.HIJACK:
                 msg = "检测到劫持";
                 break;
-            case 708:
+            case CwLiveCode.OTHER_ATTACK:
                 msg = "其他攻击";
                 break;
-            case 709:
+            case CwLiveCode.UNSAFE_ENVIRONMENT:
                 msg = "设备存在安全隐患";
                 break;
-            case 710:
+            case CwLiveCode.NOT_CAMERA_PERMISSION:
                 msg = "没有相机权限";
                 break;
-            case 711:
+            case CwLiveCode.LIVE_START_CANCEL:
                 msg = "引导页面用户主动取消检测";
                 break;
-            case 712:
+            case CwLiveCode.LIVE_CANCEL:
                 msg = "活体页面用户主动取消检测";
                 break;
-            case 713:
+            case CwLiveCode.NETWORK_ERR:
                 msg = "网络请求错误";
                 break;
-            case 714:
+            case CwLiveCode.INIT_FAIL:
                 msg = "SDK初始化失败_授权码失败";
                 break;
-            case 715:
+            case CwLiveCode.LIVE_INIT_MODEL_FAIL:
                 msg = "SDK初始化失败_加载模型失败";
                 break;
-            case 716:
+            case CwLiveCode.LIVE_INIT_OTHER_FAIL:
                 msg = "SDK初始化失败_其他失败";
                 break;
-            case 717:
+            case CwLiveCode.UI_NOT_SUPPORT:
                 msg = "UI不被支持";
                 break;
-            case 718:
+            case CwLiveCode.PACKAGE_NAME_NOT_SUPPORT:
                 msg = "包名未授权";
                 break;
             default:

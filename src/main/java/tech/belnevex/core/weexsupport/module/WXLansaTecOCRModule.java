@@ -204,11 +204,11 @@ public class WXLansaTecOCRModule extends WXModule {
     /**
      * 打开定制银行卡识别页面
      *
-     * @param mAutoRatio 是否开启自动旋转，为空时使用默认配置
+     * @param autoRotate 是否开启自动旋转，为空时使用默认配置
      */
     @JSMethod(uiThread = true)
-    public void ocrBankCardOpenCamera(JSCallback jsBankCallback, final String mAutoRatio) {
-        MADPLogger.d("WXLansaTecOCRModule::ocrBankCardOpenCamera: mAutoRatio >> " + mAutoRatio);
+    public void ocrBankCardOpenCamera(JSCallback jsBankCallback, final String autoRotate) {
+        MADPLogger.d("WXLansaTecOCRModule::ocrBankCardOpenCamera: mAutoRatio >> " + autoRotate);
         if (TextUtils.isEmpty(licence)) {
 
             MADPLogger.d(WXLansaTecOCRModule.class.getSimpleName(), "调用ocr前请先设定云从科技颁发的licence,设定方法参考ocr module里的方法:setLicence(String licence)");
@@ -221,7 +221,7 @@ public class WXLansaTecOCRModule extends WXModule {
 
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
-                        startBankCardOcr(mAutoRatio);
+                        startBankCardOcr(autoRotate);
 
                     }
 
@@ -276,7 +276,7 @@ public class WXLansaTecOCRModule extends WXModule {
     /**
      * 打开定制银行卡识别页面
      */
-    private void startBankCardOcr(String mAutoRatio) {
+    private void startBankCardOcr(String autoRotate) {
         // For bank cards, onlineRecog, captureScorce, saveRecogImage, saveDebugImage and the
         // default autoRotate are copied from the module's cwOcrConfig, as for ID cards, so the
         // save path set in setLicence reaches bank card scans too.
@@ -284,7 +284,7 @@ public class WXLansaTecOCRModule extends WXModule {
         config.licence(licence)//云从科技颁发的licence
                 .cardType(2) //离线识别 银行卡
                 .onlineRecog(cwOcrConfig.isOnlineRecog()) //true:联网识别 false:离线识别
-                .autoRotate(TextUtils.isEmpty(mAutoRatio) ? cwOcrConfig.isAutoRotate() : Boolean.parseBoolean(mAutoRatio.trim())) //是否开启自动旋转
+                .autoRotate(TextUtils.isEmpty(autoRotate) ? cwOcrConfig.isAutoRotate() : Boolean.parseBoolean(autoRotate.trim())) //是否开启自动旋转
                 .captureScorce(cwOcrConfig.getCaptureScorce())  //设置离线识别下的SDK截图推荐范围（满足该范围的图片才切图）
                 .saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + "银行卡" + TimeUtil.getNowString()) //离线识别图片保存路径
                 .saveDebugImage(cwOcrConfig.getSaveDebugImage())
@@ -382,13 +382,13 @@ public class WXLansaTecOCRModule extends WXModule {
      */
     private IDCardOcrResultCallback idCardOcrResultCallback = new IDCardOcrResultCallback() {
         @Override
-        public void onIDCardOcrDetFinished(IdCardInfo mIdCardInfo, String fileString) {
+        public void onIDCardOcrDetFinished(IdCardInfo idCardInfo, String fileString) {
             AppManagerDelegate.getInstance().removeActivity(OcrActivity.class);
             MADPLogger.d(TAG, "onIDCardOcrDetFinished--->path:" + fileString);
             Bitmap idCardBitmap;
             if (TextUtils.isEmpty(Builder.getCwOcrConfig().getSaveRecogImage())) {
                 //如果未设置保存路径（saveRecogImage("")），则通过此方式获得裁切图像JPG的原始数据
-                idCardBitmap = BitmapFactory.decodeByteArray(mIdCardInfo.getJpgData(), 0, mIdCardInfo.getJpgData().length);
+                idCardBitmap = BitmapFactory.decodeByteArray(idCardInfo.getJpgData(), 0, idCardInfo.getJpgData().length);
             } else {
                 idCardBitmap = BitmapFactory.decodeFile(fileString);
             }
@@ -402,8 +402,8 @@ public class WXLansaTecOCRModule extends WXModule {
             result.put("base64", idCardBitmapBase64);
             MADPLogger.d(TAG, "onIDCardOcrDetFinished--->idCardBitmapBase64 length:" + idCardBitmapBase64.length());
             //以下为H5支持调用形式
-            if (mIdCardInfo.getCardType() == 0) {//如果是人像面
-                idCardFrontInfo = mIdCardInfo;
+            if (idCardInfo.getCardType() == 0) {//如果是人像面
+                idCardFrontInfo = idCardInfo;
                 if (jsIDCallback != null) {
                     result.put("name", idCardFrontInfo.getName());
                     result.put("gender", idCardFrontInfo.getGender());
@@ -415,7 +415,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     MADPLogger.d(TAG, "onIDCardOcrDetFinished--->result keys:" + result.keySet());
                 }
             } else {
-                idCardBackInfo = mIdCardInfo;
+                idCardBackInfo = idCardInfo;
                 if (jsIDCallback != null) {
                     result.put("authority", idCardBackInfo.getAuthority());
                     result.put("validdate1", idCardBackInfo.getValiddate1());
@@ -441,24 +441,24 @@ public class WXLansaTecOCRModule extends WXModule {
                 return;
             }
             onLineBankCardInfo = cardInfo;
-            Bitmap idCardBitmap;
+            Bitmap bankCardBitmap;
             if (TextUtils.isEmpty(Builder.getCwOcrConfig().getSaveRecogImage())) {
                 //如果未设置保存路径（saveRecogImage("")），则通过此方式获得裁切图像JPG的原始数据
-                idCardBitmap = BitmapFactory.decodeByteArray(cardInfo.getJpgData(), 0, cardInfo.getJpgData().length);
+                bankCardBitmap = BitmapFactory.decodeByteArray(cardInfo.getJpgData(), 0, cardInfo.getJpgData().length);
             } else {
-                idCardBitmap = BitmapFactory.decodeFile(fileString);
+                bankCardBitmap = BitmapFactory.decodeFile(fileString);
             }
-            String idCardBitmapBase64 = "";
-            if (idCardBitmap != null) {
-                byte[] idCardData = zoomToSize(idCardBitmap);
-                idCardBitmapBase64 = Base64.encodeToString(idCardData, Base64.NO_WRAP);
+            String bankCardBitmapBase64 = "";
+            if (bankCardBitmap != null) {
+                byte[] bankCardData = zoomToSize(bankCardBitmap);
+                bankCardBitmapBase64 = Base64.encodeToString(bankCardData, Base64.NO_WRAP);
             }
-            MADPLogger.d(TAG, "bankCardCaptureCallback--->onCardCaptureCallback--->bankCardBitmapBase64 length:" + idCardBitmapBase64.length());
+            MADPLogger.d(TAG, "bankCardCaptureCallback--->onCardCaptureCallback--->bankCardBitmapBase64 length:" + bankCardBitmapBase64.length());
             if (jsBankCallback != null) {
                 //以下为H5支持调用形式
                 JSONObject result = new JSONObject();
                 result.put("path", fileString);
-                result.put("base64", idCardBitmapBase64);
+                result.put("base64", bankCardBitmapBase64);
                 jsBankCallback.invoke(result.toJSONString());
                 MADPLogger.d(TAG, "bankCardCaptureCallback---onCardCaptureCallback--->result keys:" + result.keySet());
             }
@@ -499,16 +499,16 @@ public class WXLansaTecOCRModule extends WXModule {
      */
     private final BankOcrResultCallback bankCardOcrResultCallback = new BankOcrResultCallback() {
         @Override
-        public void onBankOcrDetFinished(BankCardInfo mBankCardInfo, String fileString) {
+        public void onBankOcrDetFinished(BankCardInfo bankCardInfo, String fileString) {
             AppManagerDelegate.getInstance().removeActivity(OcrActivity.class);
             MADPLogger.d(TAG, "onBankOcrDetFinished--->path:" + fileString);
             // The stored info is read back right below to fill cardNum, bankName, cardName and
             // cardType.
-            offLineBankCardInfo = mBankCardInfo;
+            offLineBankCardInfo = bankCardInfo;
             Bitmap bankCardBitmap;
             if (TextUtils.isEmpty(Builder.getCwOcrConfig().getSaveRecogImage())) {
                 //如果未设置保存路径（saveRecogImage("")），则通过此方式获得裁切图像JPG的原始数据
-                bankCardBitmap = BitmapFactory.decodeByteArray(mBankCardInfo.getJpgData(), 0, mBankCardInfo.getJpgData().length);
+                bankCardBitmap = BitmapFactory.decodeByteArray(bankCardInfo.getJpgData(), 0, bankCardInfo.getJpgData().length);
             } else {
                 bankCardBitmap = BitmapFactory.decodeFile(fileString);
             }
@@ -544,9 +544,9 @@ public class WXLansaTecOCRModule extends WXModule {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Size in whole KB by integer division. For example, 1,500,000 bytes is 1464 KB, which is
         // over the 1024 limit, so the image is re-encoded at quality 80 before resampling.
-        int photoExceedSizeSize = baos.toByteArray().length / 1024;
+        int photoSize = baos.toByteArray().length / 1024;
         final int MAX_PHOTO_EXCEED_SIZE = 1024;
-        if (photoExceedSizeSize > MAX_PHOTO_EXCEED_SIZE) {
+        if (photoSize > MAX_PHOTO_EXCEED_SIZE) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         }
