@@ -34,7 +34,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
     private int mMirror;
     private CameraConfigurationManager mCameraManager;
     private int mDisplayOrientation;
-    private final SizeMap mPreivewSizeMap = new SizeMap();
+    private final SizeMap mPreviewSizeMap = new SizeMap();
 
     public CwSurfaceCamera (Context context) {
         super(context);
@@ -70,8 +70,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             getHolder().addCallback(this);
             List< Camera.Size > cameraSupportedSize = mCamera.getParameters().getSupportedPreviewSizes();
             for (Camera.Size size : cameraSupportedSize) {
-                Size size1 = new Size(size.width, size.height);
-                mPreivewSizeMap.add(size1);
+                mPreviewSizeMap.add(new Size(size.width, size.height));
             }
 
             // If a preview is already flagged as running, only a relayout is requested. Otherwise
@@ -108,10 +107,10 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         mCameraBridge.onCameraClosed();
     }
 
-    private final AtomicBoolean isFoucsInProgress = new AtomicBoolean(false);
+    private final AtomicBoolean isFocusInProgress = new AtomicBoolean(false);
 
     @Override
-    public void foucs() {
+    public void focus() {
         if (!isCameraOpened()) {
             return;
         }
@@ -122,17 +121,17 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
 
         // getAndSet keeps a single focus request in flight. The flag is cleared in the focus
         // callback, when the request fails, or when stopping the preview cancels it.
-        if (!isFoucsInProgress.getAndSet(true)) {
+        if (!isFocusInProgress.getAndSet(true)) {
             try {
                 mCamera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
-                        isFoucsInProgress.set(false);
+                        isFocusInProgress.set(false);
                         mCamera.cancelAutoFocus();
                     }
                 });
             } catch (Exception e) {
-                isFoucsInProgress.set(false);
+                isFocusInProgress.set(false);
             }
         }
     }
@@ -347,7 +346,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         }
         mPreviewing = false;
         mCamera.cancelAutoFocus();
-        isFoucsInProgress.set(false);
+        isFocusInProgress.set(false);
         mCamera.setPreviewCallback(null);
         mCamera.stopPreview();
 
@@ -359,7 +358,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int i, final int i1, final int i2) {
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
         // A size or format change rebinds the preview to the surface. With no surface there is
         // nothing to bind to.
         if (surfaceHolder.getSurface() == null) {
@@ -447,24 +446,24 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             }
             return previewSize;
         }
-        final SortedSet< Size > sizes = mPreivewSizeMap.sizes(mAspectRatio);
+        final SortedSet< Size > sizes = mPreviewSizeMap.sizes(mAspectRatio);
         if (sizes != null) {
             // An exact ratio match takes the last entry of that ratio's sorted size set.
             return sizes.last();
         }
-        final Set< AspectRatio > ratios = mPreivewSizeMap.ratios();
+        final Set< AspectRatio > ratios = mPreviewSizeMap.ratios();
         final ArrayList< AspectRatio > renewList = new ArrayList< AspectRatio >(ratios);
         int index = 0;
         // Picks the ratio with the smallest gap to the target, and the earlier one wins on a tie.
         // For a target of 1.78 with candidates of 1.33 and 1.6, the gaps are 0.45 and 0.18, so 1.6
         // wins.
         for (int i = 1; i < renewList.size(); i++) {
-            int compare1 = Float.compare(Math.abs(renewList.get(index).toFloat() - mAspectRatio.toFloat()), Math.abs(renewList.get(i).toFloat() - mAspectRatio.toFloat()));
-            if (compare1 == 1) {
+            int compare = Float.compare(Math.abs(renewList.get(index).toFloat() - mAspectRatio.toFloat()), Math.abs(renewList.get(i).toFloat() - mAspectRatio.toFloat()));
+            if (compare == 1) {
                 index = i;
             }
         }
-        final SortedSet< Size > sizes2 = mPreivewSizeMap.sizes(renewList.get(index));
-        return sizes2.last();
+        final SortedSet< Size > nearestSizes = mPreviewSizeMap.sizes(renewList.get(index));
+        return nearestSizes.last();
     }
 }

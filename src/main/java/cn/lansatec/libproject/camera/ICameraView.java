@@ -11,7 +11,7 @@ public interface ICameraView {
 
     void stop();
 
-    void foucs();
+    void focus();
 
     boolean isCameraOpened();
 

@@ -327,18 +327,18 @@ public class CwCameraViewTest {
         CwSurfaceCamera camera = camera(bridge);
         camera.start();
         camera.setAutoFocus(true);
-        camera.foucs();
+        camera.focus();
         assertTrue(shadowOf(last()).hasRequestedAutoFocus());
         // Stopping cancels the pending request, whose callback never comes.
         camera.stop();
         camera.start();
-        camera.foucs();
+        camera.focus();
         assertTrue(shadowOf(last()).hasRequestedAutoFocus());
 
         camera.surfaceDestroyed(camera.getHolder());
-        camera.foucs();
+        camera.focus();
         camera.startCameraPreview();
-        camera.foucs();
+        camera.focus();
         assertTrue(shadowOf(last()).hasRequestedAutoFocus());
     }
 }

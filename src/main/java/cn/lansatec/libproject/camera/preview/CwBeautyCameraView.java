@@ -93,8 +93,8 @@ public class CwBeautyCameraView extends CwCameraView {
         if (beautySDK == null) {
             return;
         }
-        beautySDK.setFaceBeautyParam(handle, "smooth_intensity", (float) level);
-        beautySDK.setFaceBeautyParam(handle, "whiten_intensity", (float) level);
+        beautySDK.setFaceBeautyParam(handle, "smooth_intensity", level);
+        beautySDK.setFaceBeautyParam(handle, "whiten_intensity", level);
     }
 
     @Override

@@ -206,9 +206,9 @@ public class FaceTrackPreview extends CwBeautyCameraView implements CwFaceDetect
         faceDetectSdk.cwSetPushFrame(true);
         // The detector reports faces from 96 px, but doFaceCountChange reports faces under 160 px
         // high as FACE_QUALITY_TOO_LOW.
-        faceDetectSdk.cwSetParams("min_face", (float) 96);
-        faceDetectSdk.cwSetParams("max_face", (float) 350);
-        faceDetectSdk.cwSetParams("maxFaceNumPerImg", (float) 5);
+        faceDetectSdk.cwSetParams("min_face", 96f);
+        faceDetectSdk.cwSetParams("max_face", 350f);
+        faceDetectSdk.cwSetParams("maxFaceNumPerImg", 5f);
         faceDetectSdk.cwSetParams("max_brightness", 0.9f);
         faceDetectSdk.cwSetParams("flow_thres", 0.5f);
 
