@@ -139,7 +139,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 		// The web view is transparent so the window background set by applyBackgroundColor or
 		// loadSkeletonImage shows through until the page paints.
 		webView = new MADWebView(this);//webView透明色
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.init(this, this);
 		webView.setGeolocationEnabled(true);
 		String path = launchBundle.getString("__Path");
@@ -201,7 +201,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 	 */
 	private void showErrorPage() {
 
-		ViewGroup rootView = (ViewGroup) activityRef.get().getWindow().getDecorView().findViewById(android.R.id.content);
+		ViewGroup rootView = activityRef.get().getWindow().getDecorView().findViewById(android.R.id.content);
 		CustomErrorPageTemplate customErrorPageTemplate = MADPCustomViewManager.getInstance().getCustomErrorPageTemplate();
 		if (customErrorPageTemplate != null) {
 			MADPLogger.d(logTag + "::timerhandler::handleMessage" + "::CustomErrorPage");
@@ -210,10 +210,10 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 			MADPLogger.d(logTag + "::timerhandler::handleMessage" + "::DefaultErrorPage");
 
 			final View view = LayoutInflater.from(this).inflate(R.layout.madp_common_error, null);
-			TextView title = (TextView) view.findViewById(R.id.title);
-			TextView message = (TextView) view.findViewById(R.id.message);
-			Button cancel = (Button) view.findViewById(R.id.negtive);
-			Button definite = (Button) view.findViewById(R.id.positive);
+			TextView title = view.findViewById(R.id.title);
+			TextView message = view.findViewById(R.id.message);
+			Button cancel = view.findViewById(R.id.negtive);
+			Button definite = view.findViewById(R.id.positive);
 
 			title.setText("错误提示");
 			message.setText("页面加载异常，请重试");
@@ -251,8 +251,8 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 			// Accepts '#' plus 6 or 8 hex digits, e.g. "#FFFFFF" or "#80FFFFFF" (Color.parseColor
 			// reads the 8-digit form as ARGB). "#FFF" or a colour name falls through to the
 			// default colour.
-			final String RGB_HEX_REGEX_NO_ALPHA = "^#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})$";
-			if (Pattern.matches(RGB_HEX_REGEX_NO_ALPHA, backgroundColor)) {
+			final String RGB_HEX_REGEX = "^#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})$";
+			if (Pattern.matches(RGB_HEX_REGEX, backgroundColor)) {
 				getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(backgroundColor)));
 				return;
 			} else {
@@ -433,8 +433,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 			try {
 				//placeholderImageName 放assets下的文件名，注意，不是放到assets/images下，而是放到assets下面
 				is = getResources().getAssets().open(pageContext.getParam("x-placeholderImageName"));
-				byte[] buffer = null;
-				buffer = new byte[is.available()];
+				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
 				is.close();
 				// pageLoading is never set back to true, so after the first onPageFinished only
@@ -493,8 +492,8 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 					}
 
 					@Override
-					public void onException(int errorCode, Throwable msg) {
-						MADPLogger.d(logTag + "--[onHttpFinish]--x-placeholderImage:get image failed errorcode:" + errorCode + ",msg:" + msg.getMessage());
+					public void onException(int errorCode, Throwable throwable) {
+						MADPLogger.d(logTag + "--[onHttpFinish]--x-placeholderImage:get image failed errorcode:" + errorCode + ",msg:" + throwable.getMessage());
 					}
 				});
 
@@ -534,7 +533,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 	}
 
 	private void removePlaceholder() {
-		ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+		ViewGroup rootView = getWindow().getDecorView().findViewById(android.R.id.content);
 		if (rootView.findViewWithTag(placeholderTag) != null) {
 			MADPLogger.d("removePlaceHolderComponent:执行删除imageView");
 			rootView.removeView(placeholderView);
@@ -544,7 +543,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 	}
 
 	private void removeRightBar() {
-		ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+		ViewGroup rootView = getWindow().getDecorView().findViewById(android.R.id.content);
 		if (rightBar != null) {
 			MADPLogger.d("removeRightButtonComponent:执行删除rightBar");
 			rootView.removeView(rightBar);

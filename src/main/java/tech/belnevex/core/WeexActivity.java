@@ -100,7 +100,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     private boolean shouldRemoveFromPool = true;
 
     //防止重复注销广播
-    private boolean registered = false;
+    private boolean receiverUnregistered = false;
 
     /**
      * Created lazily on the first configuration change and reused afterwards.
@@ -111,7 +111,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
      * False from the moment the placeholder is added until render success or failure.
      * onBackPressed reads it when x-loadingCanBack is "no".
      */
-    private boolean placeHoledLayerRemoved = true;
+    private boolean placeHolderLayerRemoved = true;
 
     public WeexActivity() {
         mActivityRef = new WeakReference<WeexActivity>(this);
@@ -200,7 +200,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
      * Does nothing unless x-splash is "yes" and a splash callback is registered. A null instance
      * selects the overload without an instance.
      */
-    private void initSplash(WXSDKInstance mInstance) {
+    private void initSplash(WXSDKInstance instance) {
         if ("yes".equals(madContext.getParam("x-splash"))) {
             String seconds = madContext.getParam("x-splashSeconds");
             String imgUrl = madContext.getMappedUrl(madContext.getParam("x-splashImgUrl"));
@@ -209,10 +209,10 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             MADPLogger.d("WeexActivity::initSplash::imgUrl:" + imgUrl);
             MADPLogger.d("WeexActivity::initSplash::stageUrl:" + stageUrl);
             if (CustomSplashUtil.getInstance().getSplashCallBack() != null) {
-                if (mInstance == null) {
+                if (instance == null) {
                     CustomSplashUtil.getInstance().getSplashCallBack().initSplashView(mActivityRef.get(), seconds, imgUrl, stageUrl);
                 } else {
-                    CustomSplashUtil.getInstance().getSplashCallBack().initSplashView(mActivityRef.get(), mInstance, seconds, imgUrl, stageUrl);
+                    CustomSplashUtil.getInstance().getSplashCallBack().initSplashView(mActivityRef.get(), instance, seconds, imgUrl, stageUrl);
                 }
             }
         }
@@ -248,10 +248,10 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
         if (!TextUtils.isEmpty(madContext.getParam("x-skeletonImage"))) {
             final String skeletonImage = madContext.getParam("x-skeletonImage");
             MADPLogger.d("WeexActivity--[onCreate]--" + "x-skeletonImage:" + skeletonImage);
-            String tmpUrl = null;
+            String imgUrl = null;
             if (skeletonImage.indexOf("/") > -1) {
-                tmpUrl = madContext.getMappedUrl(skeletonImage);
-                MADPLogger.d("WeexActivity--[onCreate]--" + "x-skeletonImage : " + "imgUrl=" + tmpUrl);
+                imgUrl = madContext.getMappedUrl(skeletonImage);
+                MADPLogger.d("WeexActivity--[onCreate]--" + "x-skeletonImage : " + "imgUrl=" + imgUrl);
             } else {
                 try {
                     String skeletonImageName = skeletonImage;
@@ -259,18 +259,17 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
                     // dot is at index 0 is kept whole.
                     if (skeletonImage.indexOf(".") > 0)
                         skeletonImageName = skeletonImage.substring(0, skeletonImage.indexOf("."));
-                    tmpUrl = "android.resource://" + getPackageName() + "/drawable/" + skeletonImageName;
+                    imgUrl = "android.resource://" + getPackageName() + "/drawable/" + skeletonImageName;
                 } catch (Exception e) {
                     MADPLogger.d("WeexActivity--[onCreate]--skeletonImageName::read assets file fail, ex :" + e.getMessage());
                 }
             }
             // 使用Glide加载图片
-            final String finalTmpUrl = tmpUrl;
             // The image is not written to the disk cache but may use the memory cache. It becomes
             // the background of mContainer, behind the Weex views.
             Glide.with(this)
                     .asBitmap()
-                    .load(finalTmpUrl)
+                    .load(imgUrl)
                     .apply(RequestOptions.skipMemoryCacheOf(false).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(new SimpleTarget() {
                         @Override
@@ -304,13 +303,13 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             }
 
             // 应用层自定义关闭按钮流程
-            IMADPCustomViewTemplate tmp = MADPCustomViewManager.getInstance().getCustomViewTemplate();
+            IMADPCustomViewTemplate customViewTemplate = MADPCustomViewManager.getInstance().getCustomViewTemplate();
             // With a custom template the app fills the close container itself. The default images
             // and the finish() click listener below are then never set.
-            if (tmp != null) {
+            if (customViewTemplate != null) {
                 MADPLogger.d("执行应用层自定义关闭按钮流程");
                 mRightBar.prepareCloseViewContainer();
-                tmp.customCloseContainerChildView(this, madContext, mRightBar.getCloseViewContainer());
+                customViewTemplate.customCloseContainerChildView(this, madContext, mRightBar.getCloseViewContainer());
                 mRightBar.setProgressBarVisibility(false);
                 contentView.addView(mRightBar, params);
                 return;
@@ -465,7 +464,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
         if (placeHolderImageView.getParent() == null) {
             content.addView(placeHolderImageView);
         }
-        placeHoledLayerRemoved = false;
+        placeHolderLayerRemoved = false;
     }
 
     private void removePlaceHolderComponent() {
@@ -475,11 +474,11 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             MADPLogger.d("removePlaceHolderComponent:执行删除imageView");
             content.removeView(placeHolderImageView);
         }
-        placeHoledLayerRemoved = true;
+        placeHolderLayerRemoved = true;
     }
 
     private void removeRightButtonComponent() {
-        ViewGroup content = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup content = getWindow().getDecorView().findViewById(android.R.id.content);
         if (null != mRightBar) {
             MADPLogger.d("removeRightButtonComponent:执行删除rightBar");
             content.removeView(mRightBar);
@@ -502,8 +501,8 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     private void applyBrightness() {
         if ("yes".equals(madContext.getParam("x-bright"))) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            // 1.0f is full brightness. It applies only while this window is shown.
-            params.screenBrightness = 1.0f;
+            // Full brightness. It applies only while this window is shown.
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
             getWindow().setAttributes(params);
         }
     }
@@ -618,7 +617,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
         if (mHandler != null) {
             // A null token removes all pending callbacks, which stops the loadWeex retry loop
             // after teardown.
-            mHandler.cancelAll((Object) null);
+            mHandler.cancelAll(null);
         }
         if (mContainer != null) {
             mContainer.removeAllViews();
@@ -645,7 +644,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             }
             madContext = null;
         }
-        if (!registered) {
+        if (!receiverUnregistered) {
             MADPLogger.d("WeexActivity unregisterReceiver ");
             try {
                 getApplicationContext().unregisterReceiver(configReceiver);
@@ -653,7 +652,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
                 MADPLogger.e("WeexActivity--[releaseResouces]--unregisterReceiver:" + e);
             }
             Engine.setBundle(null);
-            registered = true;
+            receiverUnregistered = true;
         }
     }
 
@@ -661,7 +660,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     public void onBackPressed() {
         // With x-loadingCanBack "no", Back is ignored until the placeholder has been removed.
         if ("no".equals(madContext.getParam("x-loadingCanBack"))) {
-            if (!placeHoledLayerRemoved) {
+            if (!placeHolderLayerRemoved) {
                 return;
             }
         }
@@ -742,13 +741,13 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
                     AppManagerDelegate.getInstance().exitApp();
                 }
             });
-            AlertDialog mErrDialog = build.create();
-            mErrDialog.setCancelable(false);
-            mErrDialog.setCanceledOnTouchOutside(false);
-            mErrDialog.show();
+            AlertDialog errDialog = build.create();
+            errDialog.setCancelable(false);
+            errDialog.setCanceledOnTouchOutside(false);
+            errDialog.show();
             // 进行设置
             Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); //为获取屏幕宽、高
-            Window dialogWindow = mErrDialog.getWindow();
+            Window dialogWindow = errDialog.getWindow();
             WindowManager.LayoutParams p = dialogWindow.getAttributes(); //获取对话框当前的参数值
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // The dialog is 85% of the display width, for example 1080 px gives 918 px. The

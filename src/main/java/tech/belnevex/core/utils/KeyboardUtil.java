@@ -17,7 +17,7 @@ public class KeyboardUtil {
             return false;
         }
         View decor = activity.getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsets insets = decor.getRootWindowInsets();
             return insets != null && insets.isVisible(WindowInsets.Type.ime());
         }
@@ -33,7 +33,7 @@ public class KeyboardUtil {
         View view = focus != null ? focus : activity.getWindow().getDecorView();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        if (Build.VERSION.SDK_INT >= 30 && view.getWindowInsetsController() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && view.getWindowInsetsController() != null) {
             view.getWindowInsetsController().hide(WindowInsets.Type.ime());
         }
     }
