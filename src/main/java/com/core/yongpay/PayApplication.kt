@@ -17,17 +17,17 @@ object PayApplication {
 
     /**
      * 开始支付
-     * @param merchanNo 商户号
+     * @param merchantNo 商户号
      */
-    fun beginStartPay(context: Context, merchanNo: String) {
+    fun beginStartPay(context: Context, merchantNo: String) {
         val json = JSONObject()
-        json.put("MerchantNo", merchanNo)
+        json.put("MerchantNo", merchantNo)
         json.put("Termnld", DeviceIdGenerator.readDeviceId(context))
         json.put("ShowLeftBtn", true)
         // The JSON is URL-encoded so its quotes, braces, ampersands and equals signs stay inside
         // the single data query parameter of the stage path.
-        val path = URLEncoder.encode(json.toString(), "utf-8")
-        Engine.launchStage("main.vue?data=${path}")
+        val value = URLEncoder.encode(json.toString(), "utf-8")
+        Engine.launchStage("main.vue?data=$value")
     }
 
     /**
@@ -41,7 +41,7 @@ object PayApplication {
         val mac = NetworkUtil.getMacAddress()
         // If any of these is null, put drops that key from the payload rather than sending a null
         // value.
-        val imei = DeviceIdGenerator.readDeviceId(context);
+        val imei = DeviceIdGenerator.readDeviceId(context)
         json.put("acctNo", acctNo)
         json.put("appCode", appCode)
         json.put("ip", ip)
@@ -60,7 +60,7 @@ object PayApplication {
         // replace any same-named keys it already held.
         val ip = NetworkUtil.getLocalIP()
         val mac = NetworkUtil.getMacAddress()
-        val imei = DeviceIdGenerator.readDeviceId(context);
+        val imei = DeviceIdGenerator.readDeviceId(context)
         jsonObject.put("ip", ip)
         jsonObject.put("imei", imei)
         jsonObject.put("mac", mac)

@@ -186,7 +186,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
     properties.addProperty("phoneNo", TelephonyUtil.getNumber());
     properties.addProperty("devicemodel", android.os.Build.MODEL);
     // This is the short display name of the default zone, in its daylight-saving variant.
-    properties.addProperty("timezone", TimeZone.getDefault().getDisplayName(true, 0));
+    properties.addProperty("timezone", TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT));
     properties.addProperty("carrier", TelephonyUtil.getOperator(context));
     properties.addProperty("longitude", "");
     properties.addProperty("latitude", "");
